@@ -1,0 +1,221 @@
+package com.dortetia.ponjeslycbse.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortetia.ponjeslycbse.R;
+import com.dortetia.ponjeslycbse.models.Attendance;
+import com.dortetia.ponjeslycbse.utils.DatabaseHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a morning attendance row with present, absent and late check boxes per student.
+ */
+public class StudentsAtten1Adapter extends
+        RecyclerView.Adapter<StudentsAtten1Adapter.ViewHolder> implements Filterable {
+
+    private List<Attendance> original_items = new ArrayList<>();
+    private List<Attendance> filtered_items = new ArrayList<>();
+    private ItemFilter mFilter = new ItemFilter();
+    private Context ctx;
+    public DatabaseHandler db;
+
+    /**
+     * Provide a reference to the type of views that you are using (custom ViewHolder)
+     */
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        public LinearLayout lyt_parent;
+        public TextView name;
+        public ImageView image;
+        public CheckBox absentcb;
+        public CheckBox presentcb;
+        public CheckBox latecb;
+
+        public ViewHolder(View v) {
+            super(v);
+            name = (TextView) v.findViewById(R.id.name);
+            presentcb=v.findViewById(R.id.presentcb);
+            absentcb=v.findViewById(R.id.absentcb);
+            latecb= v.findViewById(R.id.latecb);
+            lyt_parent =v. findViewById(R.id.lyt_parent);
+
+        }
+
+
+    }
+
+
+    /**
+     * Initialize the dataset of the Adapter; the given list is used both as
+     * the original and the displayed items.
+     */
+    public StudentsAtten1Adapter(Context ctx, List<Attendance> filtered_items) {
+        this.filtered_items = filtered_items;
+        this.original_items = filtered_items;
+        this.ctx = ctx;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return mFilter;
+    }
+
+    // Create new views (invoked by the layout manager)
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+
+        // Create a new view.
+        View v = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.row_getatten1, viewGroup, false);
+
+        return new ViewHolder(v);
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        // Get element from your dataset at this position and replace the contents of the view
+        // with that element
+        final Attendance c = filtered_items.get(position);
+            // A new handler is created on each bind. The latest one is kept in db and shared by
+            // every row's listeners and by the filter.
+            db=new DatabaseHandler(ctx.getApplicationContext());
+        holder.name.setText(c.getName());
+        // Morning codes are 1 present, 2 absent and 3 late; any other value leaves all three boxes
+        // clear. Every branch sets all three boxes because a recycled holder keeps the previous
+        // row's checked state.
+        if(c.getMorning()==1){
+            holder.presentcb.setChecked(true);
+            holder.absentcb.setChecked(false);
+            holder.latecb.setChecked(false);
+        }
+        else if(c.getMorning()==2){
+            holder.presentcb.setChecked(false);
+            holder.absentcb.setChecked(true);
+            holder.latecb.setChecked(false);
+        }
+        else if(c.getMorning()==3){
+            holder.presentcb.setChecked(false);
+            holder.absentcb.setChecked(false);
+            holder.latecb.setChecked(true);
+        }
+        else {
+            holder.presentcb.setChecked(false);
+            holder.absentcb.setChecked(false);
+            holder.latecb.setChecked(false);
+        }
+        // Listeners are set again on every bind, replacing those left on this holder by the row it
+        // showed before.
+        holder.absentcb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The handler acts only when the click checks the box. Unchecking it changes
+                // neither the model nor the database, so a row can show no box checked while its
+                // stored state stays.
+                if(holder.absentcb.isChecked()){
+                    holder.presentcb.setChecked(false);
+                    holder.latecb.setChecked(false);
+                    filtered_items.get(position).setMorning(2);
+                    // The second argument is the same 1/2/3 code passed to setMorning. The third
+                    // is 1 for every change in this adapter, which handles the morning only.
+                    db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),2,1);
+
+                }
+            }
+        });
+        holder.presentcb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(holder.presentcb.isChecked()){
+                    holder.absentcb.setChecked(false);
+                    holder.latecb.setChecked(false);
+                    filtered_items.get(position).setMorning(1);
+                    db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),1,1);
+
+                }
+            }
+        });
+        holder.latecb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(holder.latecb.isChecked()){
+                    holder.absentcb.setChecked(false);
+                    holder.presentcb.setChecked(false);
+                    filtered_items.get(position).setMorning(3);
+                    db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),3,1);
+
+                }
+            }
+        });
+
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public int getItemCount() {
+        return filtered_items.size();
+    }
+
+
+    private class ItemFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+
+            // This filter does not search by name. Any constraint other than "1" or "2", an empty
+            // one included, writes nothing and publishes an empty list, so every row disappears.
+            String filterString = constraint.toString().toLowerCase();
+            FilterResults results = new FilterResults();
+            List<Attendance> list = original_items;
+            int count = list.size();
+            final List<Attendance> nlist = new ArrayList<>(count);
+
+            // "1" marks every student present and "2" absent for the morning session
+            for (int i = 0; i < list.size(); i++) {
+                if (filterString.equals("1")){
+                    // These items are the same objects held in original_items, so the new state
+                    // persists across later filters and rebinds. performFiltering runs on the
+                    // Filter's worker thread, so these database writes happen off the main thread.
+                    list.get(i).setMorning(1);
+                    nlist.add(list.get(i));
+                    db.UpdateAtten2db(String.valueOf(list.get(i).getAttendance_id()),1,1);
+
+                }
+
+                else if (filterString.equals("2")){
+                            list.get(i).setMorning(2);
+                            nlist.add(list.get(i));
+                            db.UpdateAtten2db(String.valueOf(list.get(i).getAttendance_id()),2,1);
+
+                    }
+
+                }
+
+            results.values = nlist;
+            results.count = nlist.size();
+            return results;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // Only the displayed list is replaced; original_items keeps every student for the next
+            // filter.
+            filtered_items = (List<Attendance>) results.values;
+            notifyDataSetChanged();
+        }
+
+    }
+}
