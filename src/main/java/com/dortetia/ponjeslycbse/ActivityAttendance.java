@@ -119,7 +119,7 @@ public class ActivityAttendance extends AppCompatActivity {
         }
         mCalender.state().edit()
                 .setFirstDayOfWeek(Calendar.SUNDAY)
-                .setMaximumDate(System.currentTimeMillis())
+                .setMaximumDate(new java.util.Date(System.currentTimeMillis()))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
                 .commit();
         mCalender.setOnMonthChangedListener(new OnMonthChangedListener() {

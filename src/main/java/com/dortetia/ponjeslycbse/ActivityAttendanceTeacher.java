@@ -132,7 +132,7 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
         // attendance to fetch.
         mCalender.state().edit()
                 .setFirstDayOfWeek(Calendar.SUNDAY)
-                .setMaximumDate(System.currentTimeMillis())
+                .setMaximumDate(new java.util.Date(System.currentTimeMillis()))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
                 .commit();
 

@@ -129,7 +129,7 @@ public class ActivityDailyExam extends AppCompatActivity {
         // fires the month listener, which reloads data.
         mCalender.state().edit()
                 .setFirstDayOfWeek(Calendar.SUNDAY)
-                .setMaximumDate(System.currentTimeMillis())
+                .setMaximumDate(new java.util.Date(System.currentTimeMillis()))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
                 .commit();
         // The first load runs only with a network. Otherwise the table stays as the empty build

@@ -64,8 +64,8 @@ public class ActivityFeedback extends AppCompatActivity {
         user_type = common.getSession(ConstValue.USER_TYPE);
         user_id = common.getSession(ConstValue.USER_ID);
 
-        messageview = findViewById(R.id_2.message);
-        Button submit_button = findViewById(R.id_2.button1);
+        messageview = findViewById(R.id.message);
+        Button submit_button = findViewById(R.id.button1);
 
         submit_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class ActivityFeedback extends AppCompatActivity {
     }
 
     public void initToolbar() {
-        Toolbar toolbar = findViewById(R.id_2.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

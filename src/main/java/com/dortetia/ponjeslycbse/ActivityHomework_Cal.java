@@ -138,7 +138,7 @@ public class ActivityHomework_Cal extends AppCompatActivity {
         // weeks start on Sunday and no date after today can be shown
         mCalender.state().edit()
                 .setFirstDayOfWeek(Calendar.SUNDAY)
-                .setMaximumDate(System.currentTimeMillis())
+                .setMaximumDate(new java.util.Date(System.currentTimeMillis()))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
                 .commit();
 

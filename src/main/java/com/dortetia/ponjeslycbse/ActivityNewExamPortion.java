@@ -73,9 +73,9 @@ public class ActivityNewExamPortion extends AppCompatActivity {
 		setContentView(R.layout.activity_new_portion);
 		parent_view = findViewById(android.R.id.content);
 		db = new DatabaseHandler(ActivityNewExamPortion.this);
-		reload_layout = findViewById(R.id_2.reload_layout);
-		loading_layout = findViewById(R.id_2.loading_layout);
-		lyt_found = findViewById(R.id_2.lyt_found);
+		reload_layout = findViewById(R.id.reload_layout);
+		loading_layout = findViewById(R.id.loading_layout);
+		lyt_found = findViewById(R.id.lyt_found);
 		common = new CommonClass(this);
 		center_name = common.getSession(ConstValue.CENTRE_NAME);
 		authkey = common.getSession(ConstValue.USER_AUTHKEY);
@@ -83,8 +83,8 @@ public class ActivityNewExamPortion extends AppCompatActivity {
 		user_type = common.getSession(ConstValue.USER_TYPE);
 
 
-		messageview = findViewById(R.id_2.message);
-		Button savebutton = findViewById(R.id_2.button1);
+		messageview = findViewById(R.id.message);
+		Button savebutton = findViewById(R.id.button1);
 		final Intent intent = getIntent();
 		// A missing extra becomes 0, and that 0 goes into the fetch URL and the save request
 		// unchanged.
@@ -177,7 +177,7 @@ public class ActivityNewExamPortion extends AppCompatActivity {
 	}
 
 	public void initToolbar() {
-		Toolbar toolbar = findViewById(R.id_2.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);

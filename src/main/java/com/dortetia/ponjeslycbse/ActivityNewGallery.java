@@ -75,10 +75,10 @@ public class ActivityNewGallery extends AppCompatActivity {
 		authkey = common.getSession(ConstValue.USER_AUTHKEY);
 		center_url = common.getSession(ConstValue.CENTRE_URL);
 		user_type = common.getSession(ConstValue.USER_TYPE);
-		messageview = findViewById(R.id_2.message);
-		titleview = findViewById(R.id_2.title);
-		Button addbutton = findViewById(R.id_2.button1);
-		spinner1 = findViewById(R.id_2.spinner1);
+		messageview = findViewById(R.id.message);
+		titleview = findViewById(R.id.title);
+		Button addbutton = findViewById(R.id.button1);
+		spinner1 = findViewById(R.id.spinner1);
 		initToolbar();
 		// The mapping in Connectwebapi depends on this order: position 0 must stay "Show on App"
 		// and position 1 "Hide on App".
@@ -141,7 +141,7 @@ public class ActivityNewGallery extends AppCompatActivity {
 	}
 
 	public void initToolbar() {
-		Toolbar toolbar = findViewById(R.id_2.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -83,11 +83,11 @@ public class ActivityNewNotification extends AppCompatActivity {
         authkey = common.getSession(ConstValue.USER_AUTHKEY);
         center_url = common.getSession(ConstValue.CENTRE_URL);
         user_type = common.getSession(ConstValue.USER_TYPE);
-        titleview = (EditText) findViewById(R.id_2.title);
-        messageview = (EditText) findViewById(R.id_2.message);
-        Button btnsubmit = (Button) findViewById(R.id_2.button1);
-        Button btnphoto = (Button) findViewById(R.id_2.selectimg);
-        imageview = (ImageView) findViewById(R.id_2.imageView_pic);
+        titleview = (EditText) findViewById(R.id.title);
+        messageview = (EditText) findViewById(R.id.message);
+        Button btnsubmit = (Button) findViewById(R.id.button1);
+        Button btnphoto = (Button) findViewById(R.id.selectimg);
+        imageview = (ImageView) findViewById(R.id.imageView_pic);
         // Every path that reaches the server goes through a YES confirmation. A missing network
         // only shows a toast and sends nothing.
         btnsubmit.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class ActivityNewNotification extends AppCompatActivity {
 
 
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

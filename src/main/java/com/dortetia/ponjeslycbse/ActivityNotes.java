@@ -175,7 +175,7 @@ public class ActivityNotes extends AppCompatActivity implements DatePickerDialog
                 dpd.setVersion(DatePickerDialog.Version.VERSION_2);
                 dpd.setTitle("Select Date");
 
-                dpd.show(getFragmentManager(), "Datepickerdialog");
+                dpd.show(getSupportFragmentManager(), "Datepickerdialog");
                 // This listener replaces the activity passed to newInstance, so picks are handled
                 // here, not in the activity's onDateSet.
                 dpd.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {

@@ -53,8 +53,8 @@ public class ActivityNotesImage extends AppCompatActivity {
         gall = (Notes) getIntent().getSerializableExtra("IMAGES");
         // Read before initToolbar, which uses it as the toolbar title.
         page_title=gall.getTitle();
-        viewPager = (ViewPager) findViewById(R.id_2.viewpager);
-        fab=(FloatingActionButton)findViewById(R.id_2.save_button);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        fab=(FloatingActionButton)findViewById(R.id.save_button);
         CommonClass cc=new CommonClass(ActivityNotesImage.this);
         center_name = cc.getSession(ConstValue.CENTRE_NAME);
         authkey=cc.getSession(ConstValue.USER_AUTHKEY);
@@ -88,7 +88,7 @@ public class ActivityNotesImage extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -120,7 +120,7 @@ public class ActivityNotesImage extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = inflater.inflate(R.layout.row_full_image, container, false);
 
-            final ImageView image = (ImageView) view.findViewById(R.id_2.imgDisplay);
+            final ImageView image = (ImageView) view.findViewById(R.id.imgDisplay);
 
             final String filelink=allData.get(position);
             // The stored link is relative. A link "notes/a.jpg" loads domainname + "/notes/a.jpg".

@@ -352,7 +352,7 @@ public class ActivityNotes_T extends AppCompatActivity implements DatePickerDial
                 datePickerDialog.vibrate(false);
                 datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
                 datePickerDialog.setTitle("Select Date");
-                datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
                 // This listener replaces the activity passed to newInstance, so picks are handled
                 // here and not by the activity's own onDateSet.
                 datePickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {

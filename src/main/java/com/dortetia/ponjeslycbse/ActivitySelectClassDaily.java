@@ -239,7 +239,7 @@ public class ActivitySelectClassDaily extends AppCompatActivity implements DateP
                 dpd.vibrate(false);
                 dpd.setVersion(DatePickerDialog.Version.VERSION_2);
                 dpd.setTitle("Select Date");
-                dpd.show(getFragmentManager(), "Datepickerdialog");
+                dpd.show(getSupportFragmentManager(), "Datepickerdialog");
                 // This listener replaces the activity passed to newInstance above, so the
                 // activity's own onDateSet is never reached from this picker.
                 dpd.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {

@@ -177,7 +177,7 @@ public class ActivityViewHomework_T extends AppCompatActivity {
         // The maximum date is the current moment, so future days cannot be selected.
         mCalender.state().edit()
                 .setFirstDayOfWeek(Calendar.SUNDAY)
-                .setMaximumDate(System.currentTimeMillis())
+                .setMaximumDate(new Date(System.currentTimeMillis()))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
                 .commit();
         

@@ -78,17 +78,17 @@ public class ActivityViewMarksDaily extends AppCompatActivity {
         setContentView(R.layout.activity_page1);
 
         parent_view = findViewById(android.R.id.content);
-        recyclerView = (RecyclerView) findViewById(R.id_2.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(ActivityViewMarksDaily.this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(ActivityViewMarksDaily.this, LinearLayoutManager.VERTICAL));
-        lyt_not_found = (RelativeLayout) findViewById(R.id_2.lyt_not_found);
-        loading_layout = (RelativeLayout) findViewById(R.id_2.loading_layout);
-        reload_layout = (RelativeLayout) findViewById(R.id_2.reload_layout);
-        lyt_found = (RelativeLayout) findViewById(R.id_2.lyt_found);
-        noitem = (TextView) findViewById(R.id_2.noitem);
-        save_btn = (Button) findViewById(R.id_2.save_btn);
+        lyt_not_found = (RelativeLayout) findViewById(R.id.lyt_not_found);
+        loading_layout = (RelativeLayout) findViewById(R.id.loading_layout);
+        reload_layout = (RelativeLayout) findViewById(R.id.reload_layout);
+        lyt_found = (RelativeLayout) findViewById(R.id.lyt_found);
+        noitem = (TextView) findViewById(R.id.noitem);
+        save_btn = (Button) findViewById(R.id.save_btn);
 
 
         arrayOfMarks = new ArrayList<Marks>();
@@ -186,7 +186,7 @@ public class ActivityViewMarksDaily extends AppCompatActivity {
     }
 
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -196,7 +196,7 @@ public class ActivityViewMarksDaily extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        search = (SearchView) menu.findItem(R.id_2.action_search).getActionView();
+        search = (SearchView) menu.findItem(R.id.action_search).getActionView();
         search.setIconified(false);
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -225,7 +225,7 @@ public class ActivityViewMarksDaily extends AppCompatActivity {
                 onBackPressed();
                 return true;
 
-            case R.id_2.action_search:
+            case R.id.action_search:
                 // Rebuilds the menu, which creates a new SearchView and runs onCreateOptionsMenu
                 // again.
                 supportInvalidateOptionsMenu();

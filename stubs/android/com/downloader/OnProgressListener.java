@@ -1,0 +1,6 @@
+// Stand-in for the PRDownloader library, which no package registry serves. Written from the app's calls.
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Maps (com.google.android.gms.maps), which needs Google Play services, a host
+// program that is not here; play-services-maps is not in the build. Written from ActivityTracking's
+// calls. The map is not drawn: GoogleMap keeps its markers, camera, map type and traffic flag.
+package com.google.android.gms.maps;
+
+public class UiSettings {
+
+    private boolean zoomControlsEnabled;
+    private boolean compassEnabled;
+    private boolean mapToolbarEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+        compassEnabled = enabled;
+    }
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+}
