@@ -22,8 +22,6 @@ class LoginHomes {
             "sending_marks_sms_per", "exam_timetable_per", "exam_attendance_per", "view_employees_per",
             "sending_atten_sms_per", "view_all_classes_per", "view_all_timetable_per"};
 
-    static final Map<String, String> otps = new HashMap<>();
-    static final Map<String, Integer> otpCount = new HashMap<>();
     static final Random rnd = new Random();
 
     static void register(SchoolServer s) {
@@ -66,13 +64,13 @@ class LoginHomes {
         if (w == null) return obj("status", "invalid", "reason", "Mobile Number not Registered");
         JSONObject u = (JSONObject) w[1];
         if (w[0].equals("parent") && children(s, u.optInt("parent_id")).isEmpty()) return obj("status", "no_child");
-        int n = otpCount.merge(m, 1, Integer::sum);
+        int n = s.otpCount.merge(m, 1, Integer::sum);
         if (n > s.school().optInt("otp_limit", 3)) {
             return r.arg(0).equals("1") ? obj("status", "timeout", "reason", "OTP already sent " + (n - 1) + " times, please use the last OTP or try later")
                     : obj("status", "many_sms");
         }
         String otp = String.format("%04d", rnd.nextInt(10000));
-        otps.put(m, otp);
+        s.otps.put(m, otp);
         System.out.println("OTP for " + m + ": " + otp);
         return ok("user_name", u.optString("name"));
     }
@@ -81,9 +79,9 @@ class LoginHomes {
         String m = r.p("mobile");
         Object[] w = who(s, m);
         if (w == null) return obj("status", "invalid", "reason", "invalid");
-        if (!otps.containsKey(m) || !otps.get(m).equals(r.p("otp"))) return obj("status", "failed", "reason", "invalid_otp");
-        otps.remove(m);
-        otpCount.remove(m);
+        if (!s.otps.containsKey(m) || !s.otps.get(m).equals(r.p("otp"))) return obj("status", "failed", "reason", "invalid_otp");
+        s.otps.remove(m);
+        s.otpCount.remove(m);
         return loginReply(s, (String) w[0], (JSONObject) w[1]);
     }
 

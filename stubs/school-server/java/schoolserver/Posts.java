@@ -45,7 +45,7 @@ class Posts {
         s.route("get_homework", true, r -> {
             JSONArray a = new JSONArray();
             List<JSONObject> l = s.where("homework", "class_id", r.argInt(0));
-            l.sort(Comparator.comparing(h -> h.optString("date")));
+            l.sort(Comparator.comparing((JSONObject h) -> h.optString("date")).thenComparing(h -> h.optInt("sub_id")));
             JSONObject dayRow = null;
             for (JSONObject h : l) {
                 if (day(h.optString("date")).getMonthValue() != r.argInt(1)) continue;

@@ -46,6 +46,8 @@ public class SchoolServer {
     final Map<String, byte[]> files = new HashMap<>();      // "uploads/..." -> bytes served under DOMAIN
     final Map<String, JSONObject> keys = new HashMap<>();   // authentication_key -> {type, id}
     final Map<String, Route> routes = new HashMap<>();
+    final Map<String, String> otps = new HashMap<>();        // mobile -> the OTP last sent
+    final Map<String, Integer> otpCount = new HashMap<>();   // mobile -> OTPs sent since the last login
 
     interface Handler { JSONObject handle(Req r) throws Exception; }
     record Route(boolean auth, Handler h) {}
@@ -88,6 +90,9 @@ public class SchoolServer {
     public int port() { return http.getAddress().getPort(); }
 
     public void stop() { http.stop(0); }
+
+    /** The OTP last sent to this mobile (it is printed to the log too). */
+    public String otp(String mobile) { return otps.get(mobile); }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
