@@ -287,12 +287,14 @@ class Exams {
         return a;
     }
 
-    /** Takes mark_<id> / abs_<id>=on for the class's students into a marks record. */
+    /** Takes mark_<id> / abs_<id>=on for the class's students into a marks record; a student the post leaves out keeps his mark. */
     static void takeMarks(SchoolServer s, SchoolServer.Req r, JSONObject m) {
         for (JSONObject st : studentsOf(s, m.optInt("class_id"))) {
             String id = st.optString("student_id");
             if (r.p("abs_" + id).equals("on")) put(m.optJSONObject("marks"), id, "AB");
-            else if (r.p.containsKey("mark_" + id)) put(m.optJSONObject("marks"), id, fmt(num(r.p("mark_" + id))));
+            else if (!r.p.containsKey("mark_" + id)) continue;
+            else if (r.p("mark_" + id).trim().isEmpty()) m.optJSONObject("marks").remove(id);   // an empty mark is no mark
+            else put(m.optJSONObject("marks"), id, fmt(num(r.p("mark_" + id))));
         }
     }
 }

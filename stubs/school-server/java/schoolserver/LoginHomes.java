@@ -7,9 +7,7 @@ import org.json.JSONObject;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import static schoolserver.SchoolServer.*;
@@ -65,8 +63,9 @@ class LoginHomes {
         JSONObject u = (JSONObject) w[1];
         if (w[0].equals("parent") && children(s, u.optInt("parent_id")).isEmpty()) return obj("status", "no_child");
         int n = s.otpCount.merge(m, 1, Integer::sum);
-        if (n > s.school().optInt("otp_limit", 3)) {
-            return r.arg(0).equals("1") ? obj("status", "timeout", "reason", "OTP already sent " + (n - 1) + " times, please use the last OTP or try later")
+        int limit = s.school().optInt("otp_limit", 3);
+        if (n > limit) {
+            return r.arg(0).equals("1") ? obj("status", "timeout", "reason", "OTP already sent " + limit + " times, please use the last OTP or try later")
                     : obj("status", "many_sms");
         }
         String otp = String.format("%04d", rnd.nextInt(10000));
@@ -195,8 +194,7 @@ class LoginHomes {
 
     /** The marquee text: the newest circular shown on the app. */
     static String notice(SchoolServer s) {
-        JSONObject last = null;
-        for (JSONObject n : s.all("notices")) if (last == null || n.optInt("notice_id") > last.optInt("notice_id")) last = n;
-        return last == null ? "" : last.optString("notice_title") + ": " + last.optString("notice");
+        List<JSONObject> l = Posts.newest(s.all("notices"), "notice_id");
+        return l.isEmpty() ? "" : l.get(0).optString("notice_title") + ": " + l.get(0).optString("notice");
     }
 }

@@ -120,7 +120,8 @@ class People {
                 JSONArray v = d == null ? null : d.optJSONObject("rows").optJSONArray((String) staff.get(i)[0]);
                 JSONObject u = (JSONObject) staff.get(i)[2];
                 a.put(obj("atten_id", i + 1, "user_id", u.optInt(staff.get(i)[1] + "_id"), "status", v == null ? 0 : v.optInt(0),
-                        "status_evening", v == null ? 0 : v.optInt(1), "name", u.optString("name"), "user_type", staff.get(i)[1]));
+                        "status_evening", v == null ? 0 : v.optInt(1), "name", u.optString("name"), "user_type", staff.get(i)[1],
+                        "sex", u.optString("sex"), "have_image", u.optInt("have_image")));
             }
             return ok("take_attendance", s.school().optInt("staff_attendance"), "attendance", a);
         });
@@ -143,7 +144,7 @@ class People {
             for (Object[] st : staff(s, r.argInt(1))) {
                 JSONArray v = d == null ? null : d.optJSONObject("rows").optJSONArray((String) st[0]);
                 JSONObject u = (JSONObject) st[2];
-                a.put(obj("status_morning", v == null ? 0 : v.optInt(0), "status_evening", v == null ? 0 : v.optInt(1),
+                a.put(obj("user_id", u.optInt(st[1] + "_id"), "status_morning", v == null ? 0 : v.optInt(0), "status_evening", v == null ? 0 : v.optInt(1),
                         "name", u.optString("name"), "sex", u.optString("sex"), "have_image", u.optInt("have_image"),
                         "times_in", v == null ? "" : v.optString(2), "times_out", v == null ? "" : v.optString(3), "user_type", st[1]));
             }

@@ -94,6 +94,12 @@ public class SchoolServer {
     /** The OTP last sent to this mobile (it is printed to the log too). */
     public String otp(String mobile) { return otps.get(mobile); }
 
+    /** The data the stand-in answers from (the seed and what the app posted), for tests to read. */
+    public JSONObject data() { return db; }
+
+    /** The bytes the stand-in serves under this path (e.g. "uploads/student_image/1.jpg"), for tests to read. */
+    public byte[] file(String path) { return files.get(path); }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         Path seed = Path.of(args.length > 1 ? args[1] : "stubs/school-server/seed.json");

@@ -2,7 +2,9 @@
 // calls: the screens put a title row and the cells in process-wide buffers (static
 // insertLegacyTitle/insertLegacyContent), read them back (readLegacyTitle/readLegacyContent), hand
 // them to the view and build it. build() lays the cells out as a table, in rows as wide as the
-// title, and empties the buffers for the next table. Cell text is read as HTML (titles use <br>).
+// title, and empties the cell buffer for the next table; the title row stays until the next
+// insertLegacyTitle replaces it (some screens put it once and read it on every reload). Cell text
+// is read as HTML (titles use <br>).
 package com.levitnudi.legacytableview;
 
 import android.content.Context;
@@ -40,6 +42,7 @@ public class LegacyTableView extends FrameLayout {
 
     public static void insertLegacyTitle(String... titles) {
         synchronized (TITLE) {
+            TITLE.clear();
             TITLE.addAll(Arrays.asList(titles));
         }
     }
@@ -216,12 +219,9 @@ public class LegacyTableView extends FrameLayout {
         contentTextColor = color(color);
     }
 
-    /** Lays out the title and content given to the view, then empties the shared buffers. */
+    /** Lays out the title and content given to the view, then empties the shared cell buffer. */
     public void build() {
         render();
-        synchronized (TITLE) {
-            TITLE.clear();
-        }
         synchronized (CONTENT) {
             CONTENT.clear();
         }

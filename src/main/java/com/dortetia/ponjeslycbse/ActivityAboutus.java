@@ -67,10 +67,10 @@ public class ActivityAboutus extends AppCompatActivity {
         authkey = common.getSession(ConstValue.USER_AUTHKEY);
         user_type = common.getSession(ConstValue.USER_TYPE);
 
+        url = ConstValue.GET_ABOUTUS;
         // Connectivity is checked only before a request starts. When offline, the reload panel is
         // shown and acts as the retry button.
         if (JsonUtils.isNetworkAvailable(ActivityAboutus.this)) {
-            url = ConstValue.GET_ABOUTUS;
             // Create and execute the background task.
             mAuthTask = new GetNotTask();
             mAuthTask.execute((Void) null);

@@ -710,7 +710,7 @@ public class ActivityAdmin extends AppCompatActivity {
 				postParam.put("user_type", user_type);
 				// push_key is sent until the server answers got_push_key "true", which sets
 				// SEND_TOKEN to 1. After that the token is no longer posted.
-				if(common.getSessionint("SEND_TOKEN") == 0) {
+				if(common.getSessionint(ConstValue.SEND_TOKEN) == 0) {
 					// push_token holds the session value or the one set by the instance-id
 					// callback, whichever was last written when this background thread reads it.
 					if(!push_token.isEmpty())  {

@@ -326,7 +326,7 @@ public class ActivityAttendance extends AppCompatActivity {
                 }
                 // Present is green, absent red and late yellow. Both half-day orders use blue but
                 // are kept in separate lists with separate decorator ids.
-                mCalender.addDecorator(new EventDecorator(ActivityAttendance.this,1,R.color.button_color_green, dates_present));
+                mCalender.addDecorator(new EventDecorator(ActivityAttendance.this,1,getResources().getColor(R.color.button_color_green), dates_present));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendance.this,2,Color.RED, dates_absent));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendance.this,3,Color.YELLOW, dates_late));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendance.this,5,Color.BLUE, dates_half));

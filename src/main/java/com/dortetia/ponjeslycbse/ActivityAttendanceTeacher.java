@@ -364,7 +364,7 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
                     halfday_view.setText(Integer.toString(hcount));
                 }
 
-                mCalender.addDecorator(new EventDecorator(ActivityAttendanceTeacher.this,1,R.color.button_color_green, presentdays));
+                mCalender.addDecorator(new EventDecorator(ActivityAttendanceTeacher.this,1,getResources().getColor(R.color.button_color_green), presentdays));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendanceTeacher.this,2,Color.RED, absentdays));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendanceTeacher.this,3,Color.YELLOW, latedays));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendanceTeacher.this,5,Color.BLUE, halfdays));

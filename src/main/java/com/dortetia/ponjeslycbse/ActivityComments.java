@@ -100,10 +100,10 @@ public class ActivityComments extends AppCompatActivity {
         center_url = common.getSession(ConstValue.CENTRE_URL);
         user_type = common.getSession(ConstValue.USER_TYPE);
         Intent i = getIntent();
-        // Missing extras fall back to post 0, user type 1 and have_image 1.
+        // Missing extras fall back to post 0 and user type 1. Every caller puts HAVEIMAGE as a String.
         post_id = i.getIntExtra("POSTID", 0);
         users_type = i.getIntExtra("USERTYPE", 1);
-        have_image = i.getIntExtra("HAVEIMAGE", 1);
+        have_image = Integer.parseInt(i.getStringExtra("HAVEIMAGE"));
         username = i.getStringExtra("USERNAME");
         post_type = i.getStringExtra("POST_TYPE");
         user_id = i.getStringExtra("USERID");

@@ -419,7 +419,7 @@ public class ActivityDailyExam extends AppCompatActivity {
                         legacyTableView.build();
                     }
                 }
-                mCalender.addDecorator(new CalanderDecorator(R.color.colorPrimaryDark, eventDays));
+                mCalender.addDecorator(new CalanderDecorator(getResources().getColor(R.color.colorPrimaryDark), eventDays));
             } else if (responsestr.equals("failed")) {
                 legacyTableView.setVisibility(View.GONE);
                 Toasty.error(ActivityDailyExam.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();

@@ -364,11 +364,11 @@ public class ActivityEvents extends AppCompatActivity {
                 // "load more" row and keeps the items already shown.
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityEvents.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();
@@ -392,11 +392,11 @@ public class ActivityEvents extends AppCompatActivity {
             } else {
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityEvents.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();

@@ -339,9 +339,9 @@ public class ActivityExams extends AppCompatActivity {
                     } else {
 
                         // The synthetic entry uses exam_id 0 and is added only when the
-                        // APP_DAILYEXAM session value is "on". It is appended before this
-                        // response's exams, so on page 1 it heads the list.
-                        if(common.getSession(ConstValue.APP_DAILYEXAM).equals("on")){
+                        // APP_DAILYEXAM session value is "on", and only with page 1, which it
+                        // heads.
+                        if(cur_page==1 && common.getSession(ConstValue.APP_DAILYEXAM).equals("on")){
                             Exams daily=new Exams();
                             daily.setExam_id(0);
                             daily.setName("Daily Exams");

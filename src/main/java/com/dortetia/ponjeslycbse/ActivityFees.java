@@ -325,13 +325,13 @@ public class ActivityFees extends AppCompatActivity {
                 // An empty transport value hides its line entirely. The hostel line below follows
                 // the same rule.
                 if (!transport.equals("")) {
-                    vanamt.setText("Discount: ₹."+transport);
+                    vanamt.setText("Transport: ₹."+transport);
                     vanamt.setVisibility(View.VISIBLE);
                 }else {
                     vanamt.setVisibility(View.GONE);
                 }
                 if (!hostel.equals("")) {
-                    hostelamt.setText("Discount: ₹."+hostel);
+                    hostelamt.setText("Hostel: ₹."+hostel);
                     hostelamt.setVisibility(View.VISIBLE);
                 }else {
                     hostelamt.setVisibility(View.GONE);

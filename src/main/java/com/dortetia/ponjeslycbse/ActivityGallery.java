@@ -558,11 +558,11 @@ public class ActivityGallery extends AppCompatActivity {
                 // a failed load-more page, which shows the tap-to-retry row and keeps the list.
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityGallery.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();
@@ -588,11 +588,11 @@ public class ActivityGallery extends AppCompatActivity {
             } else {
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityGallery.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();

@@ -191,6 +191,7 @@ public class ActivityGetAttendance extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (JsonUtils.isNetworkAvailable(ActivityGetAttendance.this)) {
+                    arrayOfAtten.clear();
                     ReloadHolder.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);

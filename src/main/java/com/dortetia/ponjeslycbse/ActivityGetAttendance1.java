@@ -184,6 +184,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                 // A reload starts a fresh Get_Atten, because an AsyncTask instance can run only
                 // once.
                 if (JsonUtils.isNetworkAvailable(ActivityGetAttendance1.this)) {
+                    ActivityGetAttendance1.this.arrayOfAtten.clear();
                     ActivityGetAttendance1.this.ReloadHolder.setVisibility(View.GONE);
                     ActivityGetAttendance1.this.loading_layout.setVisibility(View.VISIBLE);
                     ActivityGetAttendance1.this.recyclerView.setVisibility(View.GONE);
@@ -471,6 +472,9 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                 ActivityGetAttendance1.this.lyt_found.setVisibility(View.VISIBLE);
                 ActivityGetAttendance1.this.lyt_not_found.setVisibility(View.GONE);
                 ActivityGetAttendance1.this.ReloadHolder.setVisibility(View.GONE);
+                ActivityGetAttendance1.this.recyclerView.setVisibility(View.VISIBLE);
+                ActivityGetAttendance1.this.selection.setVisibility(View.VISIBLE);
+                ActivityGetAttendance1.this.sms_status.setVisibility(View.VISIBLE);
                 ActivityGetAttendance1 activityGetAttendance1 = ActivityGetAttendance1.this;
                 activityGetAttendance1.mAdapter = new StudentsAtten1Adapter(activityGetAttendance1.getApplicationContext(), activityGetAttendance1.arrayOfAtten);
                 ActivityGetAttendance1.this.recyclerView.setAdapter(ActivityGetAttendance1.this.mAdapter);

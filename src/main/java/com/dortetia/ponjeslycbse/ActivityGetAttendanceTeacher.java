@@ -159,6 +159,7 @@ public class ActivityGetAttendanceTeacher  extends AppCompatActivity  {
             public void onClick(View v) {
                 if (JsonUtils.isNetworkAvailable(ActivityGetAttendanceTeacher.this)) {
 
+                    arrayOfAtten.clear();
                     ReloadHolder.setVisibility(View.GONE);
                     // The spinner is shown again because the first load hid it.
                     loading_layout.setVisibility(View.VISIBLE);
@@ -375,9 +376,8 @@ public class ActivityGetAttendanceTeacher  extends AppCompatActivity  {
                                 attendance.setEvening(jsonobject_student.getInt("status_evening"));
                                 attendance.setDate(take_attendance);
                                 attendance.setName(jsonobject_student.getString("name"));
-
-                                // The row's user_type is stored through setSex.
-                                attendance.setSex(jsonobject_student.getString("user_type"));
+                                attendance.setHave_image(jsonobject_student.getInt("have_image"));
+                                attendance.setSex(jsonobject_student.getString("sex"));
                                 arrayOfAtten.add(attendance);
 
                                 db.AddAtten2db(attendance);
@@ -434,6 +434,7 @@ public class ActivityGetAttendanceTeacher  extends AppCompatActivity  {
                 lyt_found.setVisibility(View.VISIBLE);
                 lyt_not_found.setVisibility(View.GONE);
                 ReloadHolder.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
 
                 // Built only on success, so the filter checkboxes depend on this branch having
                 // run.

@@ -62,9 +62,11 @@ public class ActivityGetMobile extends AppCompatActivity {
         common = new CommonClass(this);
         String phone_num = common.getSession(ConstValue.MOBILE_NUM);
         String username = common.getSession(ConstValue.USER_NAME);
-        // These three values are read before the preferences are wiped below, since afterwards the
+        // These values are read before the preferences are wiped below, since afterwards the
         // stored copies are gone.
         int totalotp = common.getSessionint(ConstValue.TOTAL_OTP);
+        String push_name = common.getSession(ConstValue.PUSH_NAME);
+        String push_sub = common.getSession(ConstValue.PUSH_SUB);
 
         // Clear stored preferences, keeping the mobile number, OTP count and user name
         SharedPreferences preferences = getSharedPreferences(ConstValue.PREF_NAME, MODE_PRIVATE);
@@ -142,9 +144,6 @@ public class ActivityGetMobile extends AppCompatActivity {
                 finish();
             }
         });
-        String push_name = common.getSession(ConstValue.PUSH_NAME);
-        String push_sub = common.getSession(ConstValue.PUSH_SUB);
-
         // The flag is reset before unsubscribing, so a later start of this screen does not
         // unsubscribe from the topic again.
         if(push_sub.equals("done")) {

@@ -377,7 +377,7 @@ public class ActivityHomework_Cal extends AppCompatActivity {
                     }
                 }
 
-                mCalender.addDecorator(new CalanderDecorator(R.color.colorPrimaryDark, dates));
+                mCalender.addDecorator(new CalanderDecorator(getResources().getColor(R.color.colorPrimaryDark), dates));
 
 
             } else if (responseString.equals("failed")) {

@@ -161,7 +161,6 @@ public class ActivityNewHomeworks extends AppCompatActivity {
 
                             // What gets sent is whatever the local homework table holds now, not
                             // the list object the adapter was built with.
-                            ListArray.clear();
                             ListArray = db.getallhomework();
                             mAuthTask = new Connectwebapi();
                             mAuthTask.execute((Void) null);

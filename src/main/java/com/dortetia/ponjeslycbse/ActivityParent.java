@@ -526,13 +526,13 @@ public class ActivityParent extends AppCompatActivity {
         if(running_year.isEmpty()){
             running_year = "0";
         }
+        push_token = common.getSession(ConstValue.PUSH_TOKEN);
         // Offline, no refresh runs and the grid stays as built from the cached flags.
         if (JsonUtils.isNetworkAvailable(ActivityParent.this)) {
             mAuthTask = new MainpageTask();
             mAuthTask.execute((Void) null);
         }
 
-        push_token = common.getSession(ConstValue.PUSH_TOKEN);
         // The token arrives asynchronously and only updates the field, not the session.
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {

@@ -508,7 +508,7 @@ public class ActivitySubmitOTP extends AppCompatActivity {
         @Override
         protected void onPostExecute(final String result) {
 
-            mAuthTask = null;
+            mAuthTask1 = null;
             loadingdialog.dismiss();
             // Only a successful resend counts toward the limit checked in the resend click
             // handler. Failed, invalid and timeout replies leave the counter unchanged.

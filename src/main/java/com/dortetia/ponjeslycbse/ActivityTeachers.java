@@ -390,11 +390,11 @@ public class ActivityTeachers extends AppCompatActivity {
                 // load-more keeps the list data and offers the tap-to-load-more row.
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
 
 
                 loading_layout.setVisibility(View.GONE);
@@ -426,12 +426,12 @@ public class ActivityTeachers extends AppCompatActivity {
             } else {
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
 
-                frame_layout.setVisibility(View.GONE);
 
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);

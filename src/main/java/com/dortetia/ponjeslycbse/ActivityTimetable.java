@@ -84,6 +84,7 @@ public class ActivityTimetable extends AppCompatActivity {
         if (intent.getStringExtra("fromuser").equals("parent")) {
             stud = (Student) getIntent().getSerializableExtra("STUDENT");
             class_id = stud.getClass_id();
+            class_name = stud.getClass_name();
         } else {
             class_id = intent.getIntExtra("classid", 0);
             class_name = intent.getStringExtra("CLASS_NAME");
@@ -214,8 +215,7 @@ public class ActivityTimetable extends AppCompatActivity {
 
 
     /**
-     * The title is the class name, which is only set on the non-parent path. The subtitle is
-     * fixed.
+     * The title is the class name (the child's class on the parent path). The subtitle is fixed.
      */
     private void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -214,6 +214,7 @@ public class ActivityViewAttendance  extends AppCompatActivity {
                                 // the whole result into "failed".
                                 list.setMorning(obj.getInt("atten_status"));
                                 list.setEvening(obj.getInt("atten_status1"));
+                                list.setStudent_id(obj.getInt("student_id"));
                                 list.setName(obj.getString("name"));
                                 list.setSex(obj.getString("sex"));
                                 list.setHave_image(obj.getInt("have_image"));

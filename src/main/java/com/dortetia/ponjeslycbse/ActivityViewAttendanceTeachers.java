@@ -117,6 +117,10 @@ public class ActivityViewAttendanceTeachers extends AppCompatActivity {
         authkey = common.getSession(ConstValue.USER_AUTHKEY);
         user_type = common.getSession(ConstValue.USER_TYPE);
 
+        // The endpoint path carries the day in unix seconds and then the attendance type, e.g.
+        // ".../1700000000/0".
+        url = ConstValue.SUBMIT_ALL_TEA_ATTENDANCE_MAN + Long.toString(timestamp) + "/" + Integer.toString(atten_type);
+
         //check net connection
         if(JsonUtils.isNetworkAvailable(this))
         {
@@ -132,10 +136,6 @@ public class ActivityViewAttendanceTeachers extends AppCompatActivity {
 
             Toasty.error(this, "No Internet.", Toast.LENGTH_SHORT, true).show();
         }
-
-        // The endpoint path carries the day in unix seconds and then the attendance type, e.g.
-        // ".../1700000000/0".
-        url = ConstValue.SUBMIT_ALL_TEA_ATTENDANCE_MAN + Long.toString(timestamp) + "/" + Integer.toString(atten_type);
 
         //Reload layout
         reload_layout.setOnClickListener(new View.OnClickListener() {
@@ -265,6 +265,7 @@ public class ActivityViewAttendanceTeachers extends AppCompatActivity {
 
                             list.setMorning(jsonOberStudentList.getInt("status_morning"));
                             list.setEvening(jsonOberStudentList.getInt("status_evening"));
+                            list.setStudent_id(jsonOberStudentList.getInt("user_id"));
                             list.setName(jsonOberStudentList.getString("name"));
                             list.setSex(jsonOberStudentList.getString("sex"));
                             list.setHave_image(jsonOberStudentList.getInt("have_image"));

@@ -402,7 +402,7 @@ public class ActivityViewHomework_T extends AppCompatActivity {
                 ReloadHolder.setVisibility(View.GONE);
                 // Days that have homework are highlighted in colorPrimaryDark. A new decorator is
                 // added on each successful load.
-                mCalender.addDecorator(new CalanderDecorator(R.color.colorPrimaryDark, dates));
+                mCalender.addDecorator(new CalanderDecorator(getResources().getColor(R.color.colorPrimaryDark), dates));
             } else if (result.equals("no_new")) {
                 Toasty.info(ActivityViewHomework_T.this, "No Homework.", Toast.LENGTH_SHORT, true).show();
                 loading_layout.setVisibility(View.GONE);

@@ -162,9 +162,8 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ViewHo
         buttonx2.setVisibility(View.GONE);
         buttonx5.setVisibility(View.GONE);
 
-        // Position 0 is the first row of the filtered list, so which exam loses the sixth action
-        // depends on the active filter.
-        if(position == 0){
+        // The daily row (exam id 0) has no portions.
+        if(obj.getExam_id() == 0){
             buttonx6.setVisibility(View.GONE);
         }
 

@@ -43,12 +43,12 @@ public class HwAddAdapter extends RecyclerView.Adapter<HwAddAdapter.ViewHolder> 
         // The watcher reads db when text changes, so db has to be set before any typing. It is
         // assigned here on every bind.
         db = new DatabaseHandler(ctx.getApplicationContext());
-        holder.sub_msg.setText(p.getMessage());
-        // The timestamp is shown as the input layout's hint, not as field text.
-        holder.subx_msg.setHint(p.getTimestamp());
         // This repoints the holder's watcher so that later edits go to the item now shown in this
         // row.
         holder.myCustomEditTextListener1.updatePosition(holder.getAdapterPosition());
+        holder.sub_msg.setText(p.getMessage());
+        // The timestamp is shown as the input layout's hint, not as field text.
+        holder.subx_msg.setHint(p.getTimestamp());
     }
     @Override
     public int getItemCount() {

@@ -128,6 +128,8 @@ public class TeacherViewAttenAdapter extends RecyclerView.Adapter<TeacherViewAtt
             holder.times.setVisibility(View.GONE);
             holder.timesout.setVisibility(View.GONE);
         } else {
+            holder.times.setVisibility(View.VISIBLE);
+            holder.timesout.setVisibility(View.VISIBLE);
             holder.times.setText("IN:"+p.getTimestamp());
             holder.timesout.setText("OUT:"+p.getTimestamp_out());
         }

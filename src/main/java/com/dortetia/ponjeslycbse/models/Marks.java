@@ -86,7 +86,9 @@ public class Marks {
     }
 
     /**
-     * Until a text mark is set, gives the loaded number as text, so 45 gives "45.0".
+     * Until a text mark is set, gives the loaded number as text, so 45 gives "45.0". The mark
+     * sheets load only marks_f, while the local marks table, the mark field and the save all read
+     * this text.
      */
     public String getMarks() {
         if (marks == null) {

@@ -1,9 +1,6 @@
 package com.dortetia.ponjeslycbse.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
-
-import androidx.core.content.ContextCompat;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
@@ -15,8 +12,7 @@ import java.util.HashSet;
 
 /**
  * Puts a coloured dot under each of the given days. The id is the caller's number for the kind of
- * day (present, absent, late, half day); the dot depends only on the colour, which may be a colour
- * value or an R.color id.
+ * day (present, absent, late, half day); the dot is drawn in the given colour value.
  */
 public class EventDecorator implements DayViewDecorator
 {
@@ -25,11 +21,7 @@ public class EventDecorator implements DayViewDecorator
 
     public EventDecorator(Context context, int id, int color, Collection<CalendarDay> dates)
     {
-        try {
-            this.color = ContextCompat.getColor(context, color);
-        } catch (Resources.NotFoundException e) {
-            this.color = color;
-        }
+        this.color = color;
         this.dates = new HashSet<>(dates);
     }
 
