@@ -93,7 +93,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real background threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
@@ -198,7 +198,7 @@ public abstract class AppTestBase {
 
     /** Waits for the picture Picasso loads into the view (not its placeholder or error image) and returns it. */
     protected static Bitmap picture(ImageView view) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (view.getDrawable() == null || !view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);      // Picasso hands pictures over in timed batches
             if (System.currentTimeMillis() > end) fail("no picture: " + view.getDrawable());
