@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls onLoadMore with the next page number (2, 3, ...) when the list is scrolled near its end.
- * A new call comes only after the list has grown since the previous one.
+ * A new call comes only after the list has grown since the previous one; a list that shrinks starts over at page 1.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -29,6 +29,12 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         int totalItemCount = mLinearLayoutManager.getItemCount();
         int firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition();
 
+        // Fewer rows than last counted: the list was cleared and starts again from page 1.
+        if (totalItemCount < previousTotal) {
+            current_page = 1;
+            previousTotal = totalItemCount;
+            loading = totalItemCount == 0;
+        }
         if (loading && totalItemCount > previousTotal) {
             loading = false;
             previousTotal = totalItemCount;

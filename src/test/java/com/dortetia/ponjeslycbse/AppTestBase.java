@@ -147,6 +147,18 @@ public abstract class AppTestBase {
         return next(home, type);
     }
 
+    /** Taps the home grid's tile that shows this label, for a tile that may ask first (the parent's child chooser). */
+    protected static void tap(Activity home, int label) {
+        GridView grid = home.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textTitle)).getText().toString().equals(home.getString(label))) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + home.getString(label));
+    }
+
     /** Scrolls the list to a row and returns the row's view (to read or tap). */
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);

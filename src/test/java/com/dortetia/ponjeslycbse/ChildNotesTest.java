@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -72,6 +73,27 @@ public class ChildNotesTest extends AppTestBase {
         subjects.setSelection(3);
         pick.findViewById(R.id.ok_txt).performClick();
         waitFor(() -> rows(list, R.id.title).equals(List.of("Plant diagram")));
+    }
+
+    @Test
+    public void aFilteredSubjectWithTwoPagesListsAllItsNotes() {
+        // Sneha Thomas (X - A, first child of 9000000005): six Maths notes, five to a page.
+        ActivityParent home = parentHome("9000000005");
+        tap(home, R.string.menu_notes);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.child1)).getChildAt(0).performClick();
+        ActivityNotes_new notes = next(home, ActivityNotes_new.class);
+        RecyclerView list = notes.findViewById(R.id.recyclerView);
+        waitForPage2(notes, () -> notes.cur_page);
+        assertEquals(6, rows(list, R.id.title).size());
+
+        shadowOf(notes).clickMenuItem(R.id.action_filter);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spinner1) != null);
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ((Spinner) pick.findViewById(R.id.spinner1)).setSelection(2);
+        pick.findViewById(R.id.ok_txt).performClick();
+        // Scrolled to its end, the filtered list asks for its page 2.
+        waitFor(() -> notes.subject_id == 8 && list.isShown() && rows(list, R.id.title).size() == 6);
+        assertEquals(List.of("Formulas", "Algebra 5", "Algebra 4", "Algebra 3", "Algebra 2", "Algebra 1"), rows(list, R.id.title));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dortetia.ponjeslycbse;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -158,17 +156,6 @@ public class ParentScreensTest extends AppTestBase {
     // ---- helpers ----
 
     /** Taps the grid tile with this label (for tiles that open a chooser rather than a screen). */
-    private static void tap(Activity home, int label) {
-        GridView grid = home.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (text(grid.getAdapter().getView(i, null, grid).findViewById(R.id.textTitle)).equals(home.getString(label))) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + home.getString(label));
-    }
-
     private static String text(View v) {
         return ((TextView) v).getText().toString();
     }
