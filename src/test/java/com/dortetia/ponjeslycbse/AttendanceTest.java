@@ -135,7 +135,7 @@ public class AttendanceTest extends AppTestBase {
         pickDate(hub, TODAY.minusDays(1));
         ActivityViewAttendance view = start(hub, R.id.view_stu_btn, ActivityViewAttendance.class);
         RecyclerView list = view.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Anu Kumar", "Divya Rao"), rows(list, R.id.name));
         assertEquals(Arrays.asList("Morning: PRESENT", "Morning: ABSENT"), rows(list, R.id.atten));
         assertEquals(Arrays.asList("Afternoon: PRESENT", "Afternoon: ABSENT"), rows(list, R.id.atten1));
@@ -179,7 +179,7 @@ public class AttendanceTest extends AppTestBase {
         pickDate(hub, TODAY.minusDays(1));
         ActivityViewAttendanceTeachers view = start(hub, R.id.view_staff_btn, ActivityViewAttendanceTeachers.class);
         RecyclerView list = view.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Meena Iyer", "Prakash Menon", "Principal Sharma"), rows(list, R.id.name));
         assertEquals(Arrays.asList("teacher", "teacher", "admin"), rows(list, R.id.usertype));
         assertEquals(Arrays.asList("M: PRESENT", "M: PRESENT", "M: PRESENT"), rows(list, R.id.atten));

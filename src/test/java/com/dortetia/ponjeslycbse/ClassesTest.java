@@ -30,7 +30,7 @@ public class ClassesTest extends AppTestBase {
         ActivityAdmin home = login("9000000021", ActivityAdmin.class);
         ActivityClass classes = tile(home, R.string.menu_class, ActivityClass.class);
         RecyclerView list = classes.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         View first = row(list, 0);
         assertEquals("V - A", text(first, R.id.name));
         assertEquals("Class Teacher: Meena Iyer", text(first, R.id.teacher));
@@ -57,7 +57,7 @@ public class ClassesTest extends AppTestBase {
         ActivityStudents students = next(pick, ActivityStudents.class);
         assertEquals("V - A", students.getSupportActionBar().getTitle());
         RecyclerView list = students.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         View anu = row(list, 0);
         assertEquals("Anu Kumar", text(anu, R.id.name));
         assertEquals("Divya Rao", text(row(list, 1), R.id.name));

@@ -72,7 +72,7 @@ public class DailyMarksTest extends ExamsTestBase {
 
         ActivityViewMarksDaily one = open(hub, R.id.button3, "Science", ActivityViewMarksDaily.class);
         RecyclerView list = one.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(List.of("AB", "17"), rows(list, R.id.marks));
         assertEquals(DAY.format(DMY) + "-V - A", one.getSupportActionBar().getTitle());
         assertEquals("Plants quiz", one.getSupportActionBar().getSubtitle());

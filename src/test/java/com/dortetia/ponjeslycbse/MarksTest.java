@@ -104,7 +104,7 @@ public class MarksTest extends ExamsTestBase {
 
         ActivityViewMarks view = open(hub, "Half Yearly", R.id.button3, "English", ActivityViewMarks.class);
         RecyclerView list = view.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(List.of("Anu Kumar", "Divya Rao"), rows(list, R.id.name));
         assertEquals(List.of("91", "71"), rows(list, R.id.marks));
         assertEquals("Half Yearly-V - A", view.getSupportActionBar().getTitle());
