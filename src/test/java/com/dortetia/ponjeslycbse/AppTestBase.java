@@ -112,11 +112,17 @@ public abstract class AppTestBase {
 
     /** Waits for the activity to start another screen, checks which, and starts it. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent started = started(from);
+        assertNotNull(started.getComponent());
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Waits for the screen to start another (a dialog's buttons and ripples click after the main looper runs). */
+    protected static Intent started(Activity from) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(started[0].getComponent());
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return started[0];
     }
 
     /** Types a mobile number on the number screen and asks for an OTP. */
@@ -132,31 +138,27 @@ public abstract class AppTestBase {
         screen.findViewById(R.id.email_sign_in_button).performClick();
     }
 
-    /** Taps the home grid's tile that shows this label (waiting for it: the home redraws its grid when its
-     *  page load returns) and returns the screen it opens. */
+    /** Taps the home grid's tile that shows this label and returns the screen it opens. */
     protected static <T extends Activity> T tile(Activity home, int label, Class<T> type) {
-        GridView grid = home.findViewById(R.id.gridView);
-        int[] at = {-1};
-        waitFor(() -> {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++)
-                if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textTitle)).getText().toString().equals(home.getString(label)))
-                    return (at[0] = i) >= 0;
-            return false;
-        });
-        grid.performItemClick(null, at[0], at[0]);
+        tap(home, label);
         return next(home, type);
     }
 
-    /** Taps the home grid's tile that shows this label, for a tile that may ask first (the parent's child chooser). */
+    /** Taps the home grid's tile that shows this label, waiting for it: the home redraws its grid when its page
+     *  load returns. */
     protected static void tap(Activity home, int label) {
+        waitFor(() -> tiles(home).contains(home.getString(label)));
+        int i = tiles(home).indexOf(home.getString(label));
+        ((GridView) home.findViewById(R.id.gridView)).performItemClick(null, i, i);
+    }
+
+    /** The labels of the home grid's tiles, in order. */
+    protected static List<String> tiles(Activity home) {
         GridView grid = home.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textTitle)).getText().toString().equals(home.getString(label))) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + home.getString(label));
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            l.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textTitle)).getText().toString());
+        return l;
     }
 
     /** Scrolls the list to a row and returns the row's view (to read or tap). */

@@ -143,10 +143,4 @@ public class ChildNotesTest extends AppTestBase {
     private static void waitForPage2(Activity screen, java.util.function.IntSupplier page) {
         waitFor(() -> page.getAsInt() == 2 && screen.findViewById(R.id.bottom_loading).getVisibility() == View.GONE);
     }
-
-    private static Intent started(Activity from) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
-    }
 }

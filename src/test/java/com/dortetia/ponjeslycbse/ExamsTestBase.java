@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -27,14 +26,7 @@ abstract class ExamsTestBase extends AppTestBase {
 
     /** Logs in, taps the home's Exams tile and waits for the exams list. */
     protected ActivityExamsMore examsHub(String mobile, Class<? extends Activity> home) {
-        Activity start = login(mobile, home);
-        GridView grid = start.findViewById(R.id.gridView);
-        waitFor(() -> {   // the home redraws its grid when its page load returns
-            for (int i = 0; i < grid.getAdapter().getCount(); i++)
-                if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textTitle)).getText().toString().equals(start.getString(R.string.menu_exam))) return true;
-            return false;
-        });
-        ActivityExamsMore hub = tile(start, R.string.menu_exam, ActivityExamsMore.class);
+        ActivityExamsMore hub = tile(login(mobile, home), R.string.menu_exam, ActivityExamsMore.class);
         RecyclerView list = hub.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);
         return hub;

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,9 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParentHomeTest extends AppTestBase {
@@ -53,27 +50,6 @@ public class ParentHomeTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> tiles(Activity home) {
-        GridView grid = home.findViewById(R.id.gridView);
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            l.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textTitle)).getText().toString());
-        return l;
-    }
-
-    /** Waits for the screen to start another (a dialog's buttons and ripples click after the main looper runs). */
-    private static Intent started(Activity from) {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
-    private static void click(Activity home, int label) {
-        int i = tiles(home).indexOf(home.getString(label));
-        assertTrue(home.getString(label), i >= 0);
-        ((GridView) home.findViewById(R.id.gridView)).performItemClick(null, i, i);
     }
 
     /** The centre colour of the picture an image view shows once Picasso has loaded it. */
@@ -139,7 +115,7 @@ public class ParentHomeTest extends AppTestBase {
     @Test
     public void withTwoChildrenATileAsksWhichChild() {
         ActivityParent home = home("9000000001", "Ravi Kumar");
-        click(home, R.string.menu_timetable);
+        tap(home, R.string.menu_timetable);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertEquals("Anu Kumar", ((TextView) chooser.findViewById(R.id.stu_name1)).getText().toString());
         assertEquals("XI - Science", ((TextView) chooser.findViewById(R.id.stu_class2)).getText().toString());
@@ -157,21 +133,21 @@ public class ParentHomeTest extends AppTestBase {
     public void callTheSchoolAndTheSocialLinks() {
         ActivityParent home = home("9000000001", "Ravi Kumar");
         // Arjun is in XI: the senior classes' number.
-        AlertDialog call = alertAfter(() -> click(home, R.string.menu_contact));
+        AlertDialog call = alertAfter(() -> tap(home, R.string.menu_contact));
         assertEquals("Do you want to Call the School?", shadowOf(call).getMessage().toString());
         call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent dial = started(home);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + home.getString(R.string.school_phone1), dial.getDataString());
-        click(home, R.string.menu_social);
+        tap(home, R.string.menu_social);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
         assertEquals(home.getString(R.string.school_fb), started(home).getDataString());
-        click(home, R.string.menu_social);
+        tap(home, R.string.menu_social);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.button2));
         assertEquals(home.getString(R.string.school_insta), started(home).getDataString());
         // Divya is in V: the school's main number.
         ActivityParent other = home("9000000002", "Lakshmi Rao");
-        alertAfter(() -> click(other, R.string.menu_contact)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alertAfter(() -> tap(other, R.string.menu_contact)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("tel:" + other.getString(R.string.school_phone), started(other).getDataString());
     }
 }

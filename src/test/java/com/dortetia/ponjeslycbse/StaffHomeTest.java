@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -141,21 +140,11 @@ public class StaffHomeTest extends AppTestBase {
     }
 
     private void hwSwitch(ActivityAdmin home, int button) {
-        GridView grid = home.findViewById(R.id.gridView);
-        int i = tiles(home).indexOf(home.getString(R.string.menu_notes_onoff));
-        grid.performItemClick(null, i, i);
+        tap(home, R.string.menu_notes_onoff);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((ViewGroup) dialog.findViewById(button)).getChildAt(0).performClick();   // the ripple passes taps to its child
         waitFor(() -> !dialog.isShowing());
-    }
-
-    private static List<String> tiles(Activity home) {
-        GridView grid = home.findViewById(R.id.gridView);
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            l.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textTitle)).getText().toString());
-        return l;
     }
 
     private static List<String> labels(Activity a, Integer... ids) {

@@ -101,14 +101,13 @@ public class StaffNotesTest extends AppTestBase {
         assertEquals("Maths: Formulas", text(dialog, R.id.txt_title));
         assertEquals("Download File & Open", text(dialog, R.id.view_photos));
         dialog.findViewById(R.id.view_photos).performClick();
-        Intent[] view = new Intent[1];
-        waitFor(() -> (view[0] = shadowOf(notes).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        assertEquals("text/plain", view[0].getType());
+        Intent view = started(notes);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
         assertEquals("Notes Saved Succesfully in School Folder", ShadowToast.getTextOfLatestToast());
         File saved = new File(Environment.getExternalStorageDirectory(), "School/formulas.txt");
         assertEquals("Attachment formulas.txt from Green Valley School\n", Files.readString(saved.toPath()));
-        assertEquals("content://com.dortetia.ponjeslycbse.fileprovider/external_files/School/formulas.txt", view[0].getData().toString());
+        assertEquals("content://com.dortetia.ponjeslycbse.fileprovider/external_files/School/formulas.txt", view.getData().toString());
 
         row(list, 0).performClick();   // once on the device, the file opens without a new download
         assertEquals("Open File", text(ShadowDialog.getLatestDialog(), R.id.view_photos));

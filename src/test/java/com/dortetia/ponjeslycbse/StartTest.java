@@ -2,7 +2,6 @@ package com.dortetia.ponjeslycbse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -38,9 +37,8 @@ public class StartTest extends AppTestBase {
     /** Starts the splash and returns the class of the screen it opens (without starting that one). */
     private static String route() {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Intent started = started(splash);
         assertTrue(splash.isFinishing());
-        return started[0].getComponent().getClassName();
+        return started.getComponent().getClassName();
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -99,11 +98,7 @@ public class TrackingTest extends AppTestBase {
 
         // Offline the home does not open the map.
         shadowOf(tracking.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        GridView grid = home.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView title = grid.getAdapter().getView(i, null, grid).findViewById(R.id.textTitle);
-            if (title.getText().toString().equals(home.getString(R.string.menu_tracking))) grid.performItemClick(null, i, i);
-        }
+        tap(home, R.string.menu_tracking);
         assertEquals("No Internet.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
