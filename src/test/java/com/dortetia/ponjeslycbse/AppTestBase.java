@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -50,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -61,6 +65,7 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected SchoolServer server;
+    private final AtomicInteger loads = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
@@ -86,8 +91,25 @@ public abstract class AppTestBase {
         singleton.set(null, null);
     }
 
+    /**
+     * Counts the app's AsyncTasks at work (they still run, in order, on AsyncTask's own serial executor), so that a
+     * test's end can wait for them: a reply that reached the main looper after its test ended would run inside the
+     * next test's start.
+     */
+    @Before
+    public void countLoads() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            loads.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try { task.run(); } finally { loads.decrementAndGet(); }
+            });
+        });
+    }
+
+    /** Waits until the test's loads are done and their replies have run, then stops the server. */
     @After
     public void stopServer() {
+        waitFor(() -> loads.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         server.stop();
     }
 
