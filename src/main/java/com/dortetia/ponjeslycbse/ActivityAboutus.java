@@ -187,8 +187,8 @@ public class ActivityAboutus extends AppCompatActivity {
             // or falls into the catch that sets "failed".
             if (result.equals("success")) {
 
-                webViews.loadData(aboutus,
-                    "text/html", "utf-8");
+                webViews.loadDataWithBaseURL(null, aboutus,
+                    "text/html", "utf-8", null);
 
                 frame_layout.setVisibility(View.VISIBLE);
                 reload_layout.setVisibility(View.GONE);

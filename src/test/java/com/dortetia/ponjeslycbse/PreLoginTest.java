@@ -48,7 +48,7 @@ public class PreLoginTest extends AppTestBase {
         ActivityGetMobile number = numberScreen();
         ActivityAboutus online = open(number, R.id.about_button, ActivityAboutus.class);
         waitFor(() -> visibility(online, R.id.lyt_found) == View.VISIBLE);
-        assertEquals(about, shadowOf((WebView) online.findViewById(R.id.webView)).getLastLoadData().data);
+        assertEquals(about, shadowOf((WebView) online.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -63,7 +63,7 @@ public class PreLoginTest extends AppTestBase {
         offline.findViewById(R.id.reload_layout).performClick();
         waitFor(() -> visibility(offline, R.id.lyt_found) == View.VISIBLE);
         assertEquals(View.GONE, visibility(offline, R.id.reload_layout));
-        assertEquals(about, shadowOf((WebView) offline.findViewById(R.id.webView)).getLastLoadData().data);
+        assertEquals(about, shadowOf((WebView) offline.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
