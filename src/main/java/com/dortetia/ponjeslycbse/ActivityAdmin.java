@@ -649,8 +649,10 @@ public class ActivityAdmin extends AppCompatActivity {
 
 				if(lastnotification.length()<2) {
 					marque_scrolling_text.setVisibility(View.GONE);
-				} else
+				} else {
+					marque_scrolling_text.setVisibility(View.VISIBLE);
 					marque_scrolling_text.setText("          "+lastnotification);
+				}
 				// The update dialog is shown only for a strictly newer server version and only
 				// while the activity is not finishing, since a dialog cannot be attached to a
 				// finishing activity's window.
@@ -813,8 +815,10 @@ public class ActivityAdmin extends AppCompatActivity {
 
 				if(lastnotification.length()<2) {
 					marque_scrolling_text.setVisibility(View.GONE);
-				} else
+				} else {
+					marque_scrolling_text.setVisibility(View.VISIBLE);
 					marque_scrolling_text.setText("          "+lastnotification);
+				}
 				Toasty.warning(ActivityAdmin.this, "Welcome "+common.getSession(ConstValue.USER_NAME), Toast.LENGTH_SHORT, true).show();
 			}
 		}
