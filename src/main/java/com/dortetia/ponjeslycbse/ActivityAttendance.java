@@ -125,8 +125,8 @@ public class ActivityAttendance extends AppCompatActivity {
         mCalender.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-                // These fields are updated before the task starts because doInBackground reads
-                // month, year, months and years when it builds the URL and stamps each entry.
+                // These fields are updated before the task starts because each new task copies
+                // month, year, months and years when it is created.
                 ActivityAttendance.this.months = date.getMonth();
                 month = Integer.toString(ActivityAttendance.this.months+1);
                 ActivityAttendance.this.years = date.getYear();
@@ -203,6 +203,11 @@ public class ActivityAttendance extends AppCompatActivity {
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        private final List<Attendance> fetched = new ArrayList<Attendance>();
+        private final int taskMonths = months;
+        private final int taskYears = years;
+        private final String taskMonth = month;
+        private final String taskYear = year;
         @Override
         protected String doInBackground(Void... params) {
             try {
@@ -211,7 +216,7 @@ public class ActivityAttendance extends AppCompatActivity {
                 map.put("user_type", user_type);
                 // The URL ends in student_id/month/year, for example 42/3/ followed by the
                 // four-digit year.
-                jsonObjectDesignPosts = JsonParser.readJsonFromUrl(ConstValue.GET_ATTENDANCE+student_id+"/"+month+"/"+year, map);
+                jsonObjectDesignPosts = JsonParser.readJsonFromUrl(ConstValue.GET_ATTENDANCE+student_id+"/"+taskMonth+"/"+taskYear, map);
                 // A null response is treated like a network error and reported as "failed".
                 if (null == jsonObjectDesignPosts) {
                     responseString = "failed";
@@ -219,9 +224,9 @@ public class ActivityAttendance extends AppCompatActivity {
                 } else {
                     String status = jsonObjectDesignPosts.getString("status");
                     if (status.equals("success")) {
-                        // The shared list is cleared again here, so entries from an earlier fetch
+                        // This task's own list is cleared here, so entries from an earlier fetch
                         // never mix with this month's.
-                        arrayOfAttendance.clear();
+                        fetched.clear();
                         take_attendance = jsonObjectDesignPosts.getInt("take_attendance");
                         // A missing "attendance" array or any missing field throws JSONException,
                         // which is caught below and becomes "failed".
@@ -239,12 +244,12 @@ public class ActivityAttendance extends AppCompatActivity {
                                     obj.setEvening(jsonobject.getInt("afternoon"));
                                 }
                                 obj.setDate(jsonobject.getInt("date"));
-                                obj.setMonth(months);
-                                obj.setYear(years);
+                                obj.setMonth(taskMonths);
+                                obj.setYear(taskYears);
                                 // Inserting at the front reverses the server order. Only counts
                                 // and dates are derived from the list, so the order does not
                                 // matter.
-                                arrayOfAttendance.add(0,obj);
+                                fetched.add(0,obj);
                             }
                             responseString = "success";
                         } else {
@@ -271,6 +276,8 @@ public class ActivityAttendance extends AppCompatActivity {
             // Any result other than "success", "failed" or "no_new" is treated as a server reason
             // string.
             if (success.equals("success")) {
+                arrayOfAttendance.clear();
+                arrayOfAttendance.addAll(fetched);
                 ArrayList<CalendarDay> dates_present = new ArrayList<CalendarDay>();
                 ArrayList<CalendarDay> dates_absent = new ArrayList<CalendarDay>();
                 ArrayList<CalendarDay> dates_late = new ArrayList<CalendarDay>();
@@ -288,23 +295,23 @@ public class ActivityAttendance extends AppCompatActivity {
                     // reach the half-day branches only because no earlier test matches them. Pairs
                     // such as (0,0) match no branch and are not counted.
                     if((objAllBean.getMorning() == 1 && objAllBean.getEvening() == 0) || (objAllBean.getMorning() == 1 && objAllBean.getEvening() == 1) || (objAllBean.getMorning() == 0 && objAllBean.getEvening() == 1)) {
-                        dates_present.add(CalendarDay.from(years, months, objAllBean.getDate()));
+                        dates_present.add(CalendarDay.from(taskYears, taskMonths, objAllBean.getDate()));
                         pcount++;
                     }
                     else if((objAllBean.getMorning() == 2 && objAllBean.getEvening() == 0) || (objAllBean.getMorning() == 0 && objAllBean.getEvening() == 2) || (objAllBean.getMorning() == 2 && objAllBean.getEvening() == 2)){
-                        dates_absent.add(CalendarDay.from(years, months, objAllBean.getDate()));
+                        dates_absent.add(CalendarDay.from(taskYears, taskMonths, objAllBean.getDate()));
                         acount++;
                     }
                     else if(objAllBean.getMorning() == 3 || objAllBean.getEvening() == 3){
-                        dates_late.add(CalendarDay.from(years, months, objAllBean.getDate()));
+                        dates_late.add(CalendarDay.from(taskYears, taskMonths, objAllBean.getDate()));
                         lcount++;
                     }
                     else if(objAllBean.getMorning() == 1 && objAllBean.getEvening() == 2){
-                        dates_half.add(CalendarDay.from(years, months, objAllBean.getDate()));
+                        dates_half.add(CalendarDay.from(taskYears, taskMonths, objAllBean.getDate()));
                         hcount++;
                     }
                     else if(objAllBean.getMorning() == 2 && objAllBean.getEvening() == 1){
-                        dates_half1.add(CalendarDay.from(years, months, objAllBean.getDate()));
+                        dates_half1.add(CalendarDay.from(taskYears, taskMonths, objAllBean.getDate()));
                         hcount++;
                     }
                 }
@@ -326,6 +333,7 @@ public class ActivityAttendance extends AppCompatActivity {
                 }
                 // Present is green, absent red and late yellow. Both half-day orders use blue but
                 // are kept in separate lists with separate decorator ids.
+                mCalender.removeDecorators();
                 mCalender.addDecorator(new EventDecorator(ActivityAttendance.this,1,getResources().getColor(R.color.button_color_green), dates_present));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendance.this,2,Color.RED, dates_absent));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendance.this,3,Color.YELLOW, dates_late));
