@@ -145,7 +145,7 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
         });
 
         // Each page change refetches for the new month. The month and year fields are overwritten
-        // first because the background task reads them when it builds the URL.
+        // first because each new task copies them when it is created.
         mCalender.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(final MaterialCalendarView widget, final CalendarDay date) {
@@ -239,6 +239,11 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
     public class GetNotTask extends AsyncTask<Void, Void, String> {
 
         String responseString = null;
+        private final int taskMonth = months;
+        private final int taskYear = years;
+        private final String taskMonthText = month;
+        private final String taskYearText = year;
+        private final List<Attendance> loaded = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -251,7 +256,7 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
 
                 // The URL path is user_id/user_type/month/year. The month is one-based, for
                 // example "1" for the first month.
-                jsonObjectDesignPosts = JsonParser.readJsonFromUrl(ConstValue.VIEW_TEACHER_ATTENDANCE + user_id + "/" + user_type + "/" + month + "/" +year, map);
+                jsonObjectDesignPosts = JsonParser.readJsonFromUrl(ConstValue.VIEW_TEACHER_ATTENDANCE + user_id + "/" + user_type + "/" + taskMonthText + "/" +taskYearText, map);
 
                 if (jsonObjectDesignPosts == null) {
                     responseString = "failed";
@@ -281,12 +286,12 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
                                 // "date" is used as the day of the month. It is combined with the
                                 // requested month and year to place the mark on the calendar.
                                 attenList.setDate(jsonObjectAtten.getInt("date"));
-                                attenList.setMonth(months);
-                                attenList.setYear(years);
+                                attenList.setMonth(taskMonth);
+                                attenList.setYear(taskYear);
                                 // Inserting at index 0 reverses the server's order. Only the
                                 // counts and day sets are built from the list, so the order does
                                 // not affect the result.
-                                arrayOfAttendance.add(0,attenList);
+                                loaded.add(0,attenList);
                             }
 
                         } else {
@@ -306,9 +311,14 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(final String result) {
+            if (mAuthTask != this) {
+                return;
+            }
             mAuthTask = null;
             loadingdialog.dismiss();
             if (result.equals("success")) {
+                arrayOfAttendance.clear();
+                arrayOfAttendance.addAll(loaded);
                 List<CalendarDay> presentdays= new ArrayList<>();
                 List<CalendarDay> absentdays= new ArrayList<>();
                 List<CalendarDay> latedays= new ArrayList<>();
@@ -325,16 +335,16 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
                     // counts as late. Mixed 1/2 days count as half days. Any other combination,
                     // such as morning 0, is counted nowhere.
                     if(objAllBean.getMorning()==1 && objAllBean.getEvening() == 0 || objAllBean.getMorning()==1 && objAllBean.getEvening() == 1){
-                        presentdays.add(CalendarDay.from(years, months, objAllBean.getDate()));
+                        presentdays.add(CalendarDay.from(taskYear, taskMonth, objAllBean.getDate()));
                         pcount+=1;
                     }else if(objAllBean.getMorning()==2 && objAllBean.getEvening() == 0 || objAllBean.getMorning()==2 && objAllBean.getEvening() == 2){
-                        absentdays.add(CalendarDay.from(years, months, objAllBean.getDate()));
+                        absentdays.add(CalendarDay.from(taskYear, taskMonth, objAllBean.getDate()));
                         acount+=1;
                     }else if(objAllBean.getMorning()==3 || objAllBean.getEvening() == 3){
-                        latedays.add(CalendarDay.from(years, months, objAllBean.getDate()));
+                        latedays.add(CalendarDay.from(taskYear, taskMonth, objAllBean.getDate()));
                         lcount+=1;
                     }else if(objAllBean.getMorning()==1 && objAllBean.getEvening() == 2 || objAllBean.getMorning()==2 && objAllBean.getEvening() == 1){
-                        halfdays.add(CalendarDay.from(years, months, objAllBean.getDate()));
+                        halfdays.add(CalendarDay.from(taskYear, taskMonth, objAllBean.getDate()));
                         hcount+=1;
                     }
                 }
@@ -364,6 +374,7 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
                     halfday_view.setText(Integer.toString(hcount));
                 }
 
+                mCalender.removeDecorators();
                 mCalender.addDecorator(new EventDecorator(ActivityAttendanceTeacher.this,1,getResources().getColor(R.color.button_color_green), presentdays));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendanceTeacher.this,2,Color.RED, absentdays));
                 mCalender.addDecorator(new EventDecorator(ActivityAttendanceTeacher.this,3,Color.YELLOW, latedays));
