@@ -363,14 +363,19 @@ public class ActivityComments extends AppCompatActivity {
     //Submission Asynctask
     public class Connectwebapi extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        String commentText = null;
+        @Override
+        protected void onPreExecute() {
+            commentText = comment_add.getText().toString();
+        }
         @Override
         protected String doInBackground(Void... params) {
             try {
                 Map<String, Object> params1 = new HashMap<String, Object>();
                 params1.put("authentication_key", authkey);
                 params1.put("user_type", user_type);
-                // The comment text is read when the task runs, after the user has confirmed.
-                params1.put("comment", comment_add.getText().toString());
+                // The comment text is read on the main thread when the task starts, after the user has confirmed.
+                params1.put("comment", commentText);
                 // The path carries post id, the intent's user type, post type and target user id
                 // in that order; for example 42, 1, "3" and "17" give ADD_COMMENTS + "42/1/3/17".
                 url=ConstValue.ADD_COMMENTS+String.valueOf(post_id)+"/"+String.valueOf(users_type)+"/"+post_type+"/"+user_id;
@@ -396,7 +401,7 @@ public class ActivityComments extends AppCompatActivity {
             mAuthTask = null;
             loadingdialog.dismiss();
             if(success.equals("success")) {
-                String message = comment_add.getText().toString();
+                String message = commentText;
                 Comments comments = new Comments();
                 comments.setPost_id(post_id);
                 // user_id and post_type come from intent extras as strings and must hold whole
@@ -413,7 +418,9 @@ public class ActivityComments extends AppCompatActivity {
                 arrayOfComments.add(comments);
                 mAdapter.notifyDataSetChanged();
                 // Clearing the field also means onBackPressed will no longer ask for confirmation.
-                comment_add.setText("");
+                if (comment_add.getText().toString().equals(commentText)) {
+                    comment_add.setText("");
+                }
                 Toasty.success(ActivityComments.this, "Comment Added...", Toast.LENGTH_SHORT, true).show();
             }else{
                 Boolean alperror=false;
