@@ -226,7 +226,7 @@ public class ActivityDailyExam extends AppCompatActivity {
         legacyTableView.setContentTextAlignment(LegacyTableView.CENTER);//Change the alignment for the record
         legacyTableView.setTablePadding(30);
         legacyTableView.setBackgroundOddColor("#e6e6e6");
-        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("FF7043");
+        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("#FF7043");
         legacyTableView.setHeaderBackgroundLinearGradientTOP("#ee4c4b");
         legacyTableView.setBorderSolidColor("#be3d3c");
         legacyTableView.setTitleFont(LegacyTableView.BOLD);
@@ -317,6 +317,8 @@ public class ActivityDailyExam extends AppCompatActivity {
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        private final String reqMonth = month;
+        private final List<MarksDaily> exams = new ArrayList<MarksDaily>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -327,7 +329,7 @@ public class ActivityDailyExam extends AppCompatActivity {
                 param.put("user_type", user_type);
                 // The month is sent as the last path segment after class and student, so each
                 // request covers one month of exams for one student.
-                jsonObjectDesignPosts = JsonParser.readJsonFromUrl(ConstValue.GET_DAILYEXAM + class_id + "/" + student_id + "/" + month, param);
+                jsonObjectDesignPosts = JsonParser.readJsonFromUrl(ConstValue.GET_DAILYEXAM + class_id + "/" + student_id + "/" + reqMonth, param);
 
                 // A null reply from the parser is reported as "failed".
                 if (jsonObjectDesignPosts == null) {
@@ -349,17 +351,17 @@ public class ActivityDailyExam extends AppCompatActivity {
                                 jsonArrayNotiList1 = jobj.getJSONArray("examdailymarks");
                                 // Each exam gets a fresh list. Reusing one list would leave every
                                 // exam pointing at the marks of the last exam parsed.
-                                arrayOfMarks = new ArrayList<MarksDailyM>();
+                                List<MarksDailyM> marks = new ArrayList<MarksDailyM>();
                                 for (int j = 0; j < ENT_COUNT1; j++) {
                                     MarksDailyM itemM = new MarksDailyM();
                                     JSONObject jobjM = jsonArrayNotiList1.getJSONObject(j);
                                     itemM.setMark(jobjM.getString("mark"));
                                     itemM.setPortion(jobjM.getString("portion"));
                                     itemM.setSubject(jobjM.getString("subject"));
-                                    arrayOfMarks.add(itemM);
+                                    marks.add(itemM);
                                 }
-                                item.setMarks(arrayOfMarks);
-                                arrayOfExams.add(item);
+                                item.setMarks(marks);
+                                exams.add(item);
                             }
                         } else {
                             responseString = "no_new";
@@ -391,6 +393,10 @@ public class ActivityDailyExam extends AppCompatActivity {
             // Every path in doInBackground sets a non-null string, so equals() is safe to call
             // here.
             if (responsestr.equals("success")) {
+                if (reqMonth.equals(month)) {
+                    arrayOfExams.clear();
+                    arrayOfExams.addAll(exams);
+                }
                 // Every exam day in the loaded month is collected so the calendar can mark it, not
                 // only the selected day.
                 ArrayList<CalendarDay> eventDays = new ArrayList<>();
@@ -419,6 +425,7 @@ public class ActivityDailyExam extends AppCompatActivity {
                         legacyTableView.build();
                     }
                 }
+                mCalender.removeDecorators();
                 mCalender.addDecorator(new CalanderDecorator(getResources().getColor(R.color.colorPrimaryDark), eventDays));
             } else if (responsestr.equals("failed")) {
                 legacyTableView.setVisibility(View.GONE);
