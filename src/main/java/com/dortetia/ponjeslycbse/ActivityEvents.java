@@ -173,6 +173,20 @@ public class ActivityEvents extends AppCompatActivity {
                 }
             }
         });
+        clickloadmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (JsonUtils.isNetworkAvailable(ActivityEvents.this)) {
+                    clickloadmore.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    url = ConstValue.GET_EVENTS + user_type + "/" + cur_page;
+                    mAuthTask = new GetEvtTask();
+                    mAuthTask.execute((Void) null);
+                } else {
+                    Toasty.error(ActivityEvents.this, getResources().getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
         // The scroll listener supplies the page number, but the first load-more always asks for
         // page 2, because page 1 came from the initial request. Later calls use the listener's own
         // counter.
@@ -205,6 +219,13 @@ public class ActivityEvents extends AppCompatActivity {
         });
         Tools.systemBarLolipop(this);
     }
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
     /**
      * The home-as-up button is handled in onOptionsItemSelected as a back press.
      */
@@ -231,6 +252,10 @@ public class ActivityEvents extends AppCompatActivity {
                 return true;
             case R.id.action_reload:
                 if (JsonUtils.isNetworkAvailable(ActivityEvents.this)) {
+                    if (mAuthTask != null) {
+                        mAuthTask.cancel(true);
+                        bottomLayout.setVisibility(View.GONE);
+                    }
                     cur_page = 1;
                     url = ConstValue.GET_EVENTS + user_type + "/" + cur_page;
                     arrayOfEvents.clear();
@@ -259,6 +284,7 @@ public class ActivityEvents extends AppCompatActivity {
      */
     public class GetEvtTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        List<Events> pageEvents = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -293,8 +319,8 @@ public class ActivityEvents extends AppCompatActivity {
                         if (evntcount > 0) {
                             jsonArrayEvntList = jsonObjectDesignPosts.getJSONArray("events");
                             // Every listed field is required. A missing or mistyped field throws
-                            // JSONException and the whole page reports "failed", but events
-                            // already appended from this page stay in the list.
+                            // JSONException and the whole page reports "failed"; none of its
+                            // events are kept.
                             for (int i = 0; i < evntcount; i++) {
                                 Events eventitem = new Events();
                                 JSONObject post = jsonArrayEvntList.getJSONObject(i);
@@ -304,7 +330,7 @@ public class ActivityEvents extends AppCompatActivity {
                                 eventitem.setStart_timestamp(post.getString("start_timestamp"));
                                 eventitem.setEnd_timestamp(post.getString("end_timestamp"));
                                 eventitem.setFor_user(post.getInt("foruser"));
-                                arrayOfEvents.add(eventitem);
+                                pageEvents.add(eventitem);
                             }
                         } else {
                             // An empty events array still has status "success". It is reported as
@@ -329,6 +355,7 @@ public class ActivityEvents extends AppCompatActivity {
             // Clearing the reference marks that no request is in flight.
             mAuthTask = null;
             if (s.equals("success")) {
+                arrayOfEvents.addAll(pageEvents);
                 if (arrayOfEvents.size() == 0) {
                     frame_layout.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.GONE);
@@ -362,7 +389,7 @@ public class ActivityEvents extends AppCompatActivity {
             } else if (s.equals("failed")) {
                 // A failed first load offers the full-screen reload; a failed load-more offers the
                 // "load more" row and keeps the items already shown.
-                if (!loadings) {
+                if (!loadings || cur_page == 1) {
                     reload_layout.setVisibility(View.VISIBLE);
                     frame_layout.setVisibility(View.GONE);
                 } else {
@@ -390,7 +417,7 @@ public class ActivityEvents extends AppCompatActivity {
                 });
                 builder.show();
             } else {
-                if (!loadings) {
+                if (!loadings || cur_page == 1) {
                     reload_layout.setVisibility(View.VISIBLE);
                     frame_layout.setVisibility(View.GONE);
                 } else {
