@@ -138,7 +138,7 @@ public class ActivityExamPortions extends AppCompatActivity {
         legacyTableView.setContentTextAlignment(LegacyTableView.CENTER);
         legacyTableView.setTablePadding(20);
         legacyTableView.setBackgroundOddColor("#e6e6e6");
-        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("FF7043");
+        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("#FF7043");
         legacyTableView.setHeaderBackgroundLinearGradientTOP("#ee4c4b");
         legacyTableView.setBorderSolidColor("#be3d3c");
         legacyTableView.setTitleFont(LegacyTableView.BOLD);
@@ -161,6 +161,9 @@ public class ActivityExamPortions extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.action_reload:
+                if (mAuthTask != null) {
+                    return true;
+                }
                 // Same retry rule as the reload area: hide the table, show the loading view and
                 // start a new task, or stay on the reload view when offline.
                 if (JsonUtils.isNetworkAvailable(this)) {
