@@ -155,7 +155,7 @@ public class ActivityExamTimetable extends AppCompatActivity {
         legacyTableView.setContentTextAlignment(LegacyTableView.CENTER);
         legacyTableView.setTablePadding(40);
         legacyTableView.setBackgroundOddColor("#e6e6e6");
-        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("FF7043");
+        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("#FF7043");
         legacyTableView.setHeaderBackgroundLinearGradientTOP("#ee4c4b");
         legacyTableView.setBorderSolidColor("#be3d3c");
         legacyTableView.setTitleFont(LegacyTableView.BOLD);
@@ -181,6 +181,9 @@ public class ActivityExamTimetable extends AppCompatActivity {
 
                 return true;
             case R.id.action_reload:
+                if (mAuthTask != null) {
+                    return true;
+                }
                 if (JsonUtils.isNetworkAvailable(this)) {
                     legacyTableView.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
@@ -295,6 +298,10 @@ public class ActivityExamTimetable extends AppCompatActivity {
             legacyTableView.setContent(LegacyTableView.readLegacyContent());
 
             legacyTableView.build();
+            // A closed screen has no window for the keyerror dialog below.
+            if (isFinishing()) {
+                return;
+            }
 
             if (success.equals("success"))
             {
