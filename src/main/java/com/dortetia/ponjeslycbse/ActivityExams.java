@@ -240,14 +240,17 @@ public class ActivityExams extends AppCompatActivity {
             public void onClick(View v) {
                 if (JsonUtils.isNetworkAvailable(ActivityExams.this)) {
                     cur_page = 1;
+                    loadings = false;
                     url = ConstValue.GET_EXAMS  + cur_page;
                     // The list is cleared before refetching page 1 because results are appended,
                     // not replaced.
+                    if (mAuthTask != null) mAuthTask.cancel(true);
                     arrayOfExams.clear();
                     frame_layout.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
                     reload_layout.setVisibility(View.GONE);
                     lyt_not_found.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.GONE);
                     mAuthTask = new GetNotTask();
                     mAuthTask.execute((Void) null);
                 }else {
@@ -260,13 +263,28 @@ public class ActivityExams extends AppCompatActivity {
             }
         });
 
+        clickloadmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (JsonUtils.isNetworkAvailable(ActivityExams.this)) {
+                    clickloadmore.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    url = ConstValue.GET_EXAMS  + cur_page;
+                    mAuthTask = new GetNotTask();
+                    mAuthTask.execute((Void) null);
+                } else {
+                    Toasty.error(ActivityExams.this, getResources().getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
         //Set the Scroll Listener
         recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 // The first call starts at page 2 because onCreate already requested page 1; later
                 // calls take the listener's page number. For example, the first scroll to the end
-                // fetches GET_EXAMS + 2, and from then on loadings stays true.
+                // fetches GET_EXAMS + 2, and loadings then stays true until a reload.
                 if(loadings){
                     cur_page=current_page;
                 } else {
@@ -292,6 +310,14 @@ public class ActivityExams extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -315,12 +341,13 @@ public class ActivityExams extends AppCompatActivity {
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        List<Exams> items = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... params) {
 
-            // Results are appended to the shared arrayOfExams on the background thread. The
-            // adapter is only told about them in onPostExecute.
+            // Results are collected in items on the background thread. They are appended to
+            // arrayOfExams and the adapter is told about them in onPostExecute.
             try {
                 Map<String, Object> postdata = new HashMap<>();
                 postdata.put("authentication_key",authkey);
@@ -349,7 +376,7 @@ public class ActivityExams extends AppCompatActivity {
                             daily.setEnd_date("");
                             daily.setComment("");
                             daily.setTerm_id("View Daily Class Exam Marks");
-                            arrayOfExams.add(daily);
+                            items.add(daily);
                         }
 
                         noticount = jsonObjectDesignPosts.getJSONArray("exams").length();
@@ -361,8 +388,8 @@ public class ActivityExams extends AppCompatActivity {
                             for (int i = 0; i < noticount; i++) {
                                 Exams notificationItem = new Exams();
                                 // getInt/getString throw JSONException if a field is missing, and
-                                // the whole result becomes "failed". Items appended before the bad
-                                // object stay in arrayOfExams.
+                                // the whole result becomes "failed". Items collected before the bad
+                                // object are discarded.
                                 JSONObject jsonObject = jsonArrayNotiList.getJSONObject(i);
                                 notificationItem.setExam_id(jsonObject.getInt("exam_id"));
                                 notificationItem.setName(jsonObject.getString("name")) ;
@@ -371,14 +398,14 @@ public class ActivityExams extends AppCompatActivity {
                                 notificationItem.setComment(jsonObject.getString("comment"));
                                 notificationItem.setTerm_id(jsonObject.getString("term_id"));
 
-                                arrayOfExams.add(notificationItem);
+                                items.add(notificationItem);
                             }
                         } else {
 
                             // An empty "exams" array is reported as "no_data" only if nothing,
                             // including the daily entry, is in the list. Otherwise the status
                             // stays "success".
-                            if (arrayOfExams.size() == 0) {
+                            if (items.size() == 0 && arrayOfExams.size() == 0) {
                                 responseString = "no_data";
                             }
                         }
@@ -404,6 +431,7 @@ public class ActivityExams extends AppCompatActivity {
             // A successful page can still leave the list empty, so emptiness is checked after
             // notifying the adapter.
             if(result.equals("success")){
+                arrayOfExams.addAll(items);
                 mAdapter.notifyDataSetChanged();
                 if(arrayOfExams.size()==0){
                     frame_layout.setVisibility(View.GONE);
@@ -440,12 +468,12 @@ public class ActivityExams extends AppCompatActivity {
                 // Later pages offer the bottom retry.
                 if(!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 }
                 else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityExams.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT,true).show();
@@ -476,12 +504,12 @@ public class ActivityExams extends AppCompatActivity {
             } else {
                 if(!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 }
                 else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityExams.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT,true).show();
@@ -514,12 +542,15 @@ public class ActivityExams extends AppCompatActivity {
                 // the loader and fetch again.
                 if(JsonUtils.isNetworkAvailable(ActivityExams.this)) {
                     cur_page = 1;
+                    loadings = false;
                     url = ConstValue.GET_EXAMS  + cur_page;
+                    if (mAuthTask != null) mAuthTask.cancel(true);
                     arrayOfExams.clear();
                     frame_layout.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
                     reload_layout.setVisibility(View.GONE);
                     lyt_not_found.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.GONE);
                     mAuthTask = new GetNotTask();
                     mAuthTask.execute((Void) null);
                 } else {
