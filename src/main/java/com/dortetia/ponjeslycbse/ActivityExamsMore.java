@@ -217,6 +217,10 @@ public class ActivityExamsMore extends AppCompatActivity {
         if (JsonUtils.isNetworkAvailable(ActivityExamsMore.this)) {
             cur_page = 1;
             url = ConstValue.GET_EXAMS  + cur_page;
+            if (mAuthTask != null) {
+                mAuthTask.cancel(true);
+                mAuthTask = null;
+            }
             arrayOfExams.clear();
             mAdapter.notifyDataSetChanged();
             frame_layout.setVisibility(View.GONE);
