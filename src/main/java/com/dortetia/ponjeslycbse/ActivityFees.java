@@ -165,7 +165,7 @@ public class ActivityFees extends AppCompatActivity {
         legacyTableView.setContentTextAlignment(LegacyTableView.CENTER);
         legacyTableView.setTablePadding(40);
         legacyTableView.setBackgroundOddColor("#e6e6e6");
-        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("FF7043");
+        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("#FF7043");
         legacyTableView.setHeaderBackgroundLinearGradientTOP("#ee4c4b");
         legacyTableView.setBorderSolidColor("#be3d3c");
         legacyTableView.setTitleFont(LegacyTableView.BOLD);
@@ -193,6 +193,10 @@ public class ActivityFees extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.action_reload:
+                // A fetch is still running; it will fill the list and table itself.
+                if (mAuthTask != null) {
+                    return true;
+                }
                 if (JsonUtils.isNetworkAvailable(this)) {
                     // Same reload steps as the reload layout's click handler.
                     url = ConstValue.GET_FEES +student_id;
