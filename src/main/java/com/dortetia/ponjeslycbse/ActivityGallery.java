@@ -273,6 +273,7 @@ public class ActivityGallery extends AppCompatActivity {
                 if (JsonUtils.isNetworkAvailable(ActivityGallery.this)) {
                     //get data from server
                     cur_page = 1;
+                    loadings = false;
                     url = ConstValue.GET_GALLERY + cur_page;
                     arrayOfGallery.clear();
                     // Clearing both the list and the cached images before page 1 keeps albums from
@@ -320,9 +321,32 @@ public class ActivityGallery extends AppCompatActivity {
             }
         });
 
+        clickloadmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (JsonUtils.isNetworkAvailable(ActivityGallery.this)) {
+                    clickloadmore.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    url = ConstValue.GET_GALLERY + cur_page;
+                    mAuthTask = new GetNotTask();
+                    mAuthTask.execute((Void) null);
+                } else {
+                    Toasty.error(ActivityGallery.this, getResources().getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
 
         //set system_bar_color
         Tools.systemBarLolipop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     public void initToolbar() {
@@ -350,8 +374,13 @@ public class ActivityGallery extends AppCompatActivity {
             case R.id.action_reload:
                 if (JsonUtils.isNetworkAvailable(ActivityGallery.this)) {
                     cur_page = 1;
+                    loadings = false;
                     //get data from server
                     url = ConstValue.GET_GALLERY + cur_page;
+                    if (mAuthTask != null) {
+                        mAuthTask.cancel(true);
+                        bottomLayout.setVisibility(View.GONE);
+                    }
                     arrayOfGallery.clear();
                     // Same reset as the reload layout: page 1, empty list, empty image cache.
                     db.delete_gal_images();
@@ -444,6 +473,7 @@ public class ActivityGallery extends AppCompatActivity {
     public class GetNotTask extends AsyncTask<Void, Void, String> {
 
         String responseString = null;
+        private final List<Gallery> pageItems = new ArrayList<Gallery>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -495,7 +525,7 @@ public class ActivityGallery extends AppCompatActivity {
                                     // earlier pages since the cache was last cleared.
                                     notitem.setImage(db.getFirstGalImage(objects.getInt("gallery_id")));
                                     notitem.setImgcount(objects.getString("imgcount"));
-                                    arrayOfGallery.add(notitem);
+                                    pageItems.add(notitem);
                                 }
                             }
 
@@ -524,6 +554,7 @@ public class ActivityGallery extends AppCompatActivity {
             // Even on success, an empty list after notifying the adapter shows the not-found
             // layout.
             if (status.equals("success")) {
+                arrayOfGallery.addAll(pageItems);
                 mAdapter.notifyDataSetChanged();
                 if (arrayOfGallery.size() == 0) {
                     //No Data Found
