@@ -137,7 +137,7 @@ public class ActivityGetAttendance extends AppCompatActivity {
             save_btn1x.setVisibility(View.GONE);
         }
 
-        if (common.getSession(ConstValue.SMS_SERVICE).equals("1")) {
+        if (!common.getSession(ConstValue.SMS_SERVICE).equals("1")) {
             save_btn1x.setVisibility(View.GONE);
         }
 
@@ -145,9 +145,9 @@ public class ActivityGetAttendance extends AppCompatActivity {
             save_btn1x.setVisibility(View.GONE);
         }
 
-        // Both branches set the visibility, so this check alone decides whether save_btn1x is
-        // shown once onCreate ends.
-        if (common.getSession(ConstValue.ABSENT_AUTO_SMS).equals("1") || common.getSession(ConstValue.LATE_AUTO_SMS).equals("1")) {
+        // save_btn1x stays shown only if the checks above left it visible and an auto-SMS flag
+        // is on.
+        if ((common.getSession(ConstValue.ABSENT_AUTO_SMS).equals("1") || common.getSession(ConstValue.LATE_AUTO_SMS).equals("1")) && save_btn1x.getVisibility() == View.VISIBLE) {
             save_btn1x.setVisibility(View.VISIBLE);
         } else {
             save_btn1x.setVisibility(View.GONE);
@@ -215,13 +215,14 @@ public class ActivityGetAttendance extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // send_sms flips on every press, before the dialog opens, and stays flipped if NO
-                // is chosen. When the server reported the SMS as already sent it starts at "1", so
-                // the first press sends "0".
+                // The flag sent is the opposite of send_sms, worked out on each press without
+                // changing send_sms. When the server reported the SMS as already sent send_sms is
+                // "1", so this button sends "0".
+                final String sms_flag;
                 if(send_sms.equals("1")) {
-                    send_sms = "0";
+                    sms_flag = "0";
                 }else{
-                    send_sms = "1";
+                    sms_flag = "1";
                 }
 
                 if (JsonUtils.isNetworkAvailable(ActivityGetAttendance.this)) {
@@ -232,9 +233,7 @@ public class ActivityGetAttendance extends AppCompatActivity {
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
 
-                            urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + Integer.toString(Class_ids) + "/" + Long.toString(timestamp) + "/" + send_sms;
-
-                            arrayOfAtten.clear();
+                            urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + Integer.toString(Class_ids) + "/" + Long.toString(timestamp) + "/" + sms_flag;
 
                             // The statuses submitted are read back from the local table that
                             // Get_Atten filled, not from the list built in memory.
@@ -275,12 +274,8 @@ public class ActivityGetAttendance extends AppCompatActivity {
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
 
-                            // This button sends send_sms unchanged: "0" by default, "1" if the
-                            // server reported the SMS as sent, or whatever the last press of the
-                            // other button left.
-                            urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + Integer.toString(Class_ids) + "/" + Long.toString(timestamp) + "/" + send_sms;
-
-                            arrayOfAtten.clear();
+                            // This button always sends "0", so it saves without sending SMS.
+                            urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + Integer.toString(Class_ids) + "/" + Long.toString(timestamp) + "/" + "0";
 
                             arrayOfAtten = db.getallattendance_man();
 
@@ -595,7 +590,7 @@ public class ActivityGetAttendance extends AppCompatActivity {
 
 
     /**
-     * Posts every row of arrayOfAtten to urlsms, whose last path segment is send_sms. Returns the
+     * Posts every row of arrayOfAtten to urlsms, whose last path segment is the send-SMS flag. Returns the
      * server status, "failed" or "error".
      */
     public class MarksAddTask extends AsyncTask<Void, Void, String> {
