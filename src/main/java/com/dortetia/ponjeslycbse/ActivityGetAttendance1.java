@@ -136,17 +136,15 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
         } else {
             this.save_btn1x.setVisibility(View.GONE);
         }
-        if (this.common.getSession(ConstValue.SMS_SERVICE).equals("1")) {
+        if (!this.common.getSession(ConstValue.SMS_SERVICE).equals("1")) {
             this.save_btn1x.setVisibility(View.GONE);
         }
         if (this.common.getSessionint(ConstValue.BAL_SMS) < 0) {
             this.save_btn1x.setVisibility(View.GONE);
         }
-        // This check runs after the session-permission, SMS-service and balance checks and sets
-        // the ripple container's visibility in both branches.
-        if (this.common.getSession(ConstValue.ABSENT_AUTO_SMS).equals("1") || this.common.getSession(ConstValue.LATE_AUTO_SMS).equals("1")) {
-            this.save_btn1x.setVisibility(View.VISIBLE);
-        } else {
+        // This check runs after the session-permission, SMS-service and balance checks and only
+        // hides the ripple container when neither auto-SMS setting is on.
+        if (!(this.common.getSession(ConstValue.ABSENT_AUTO_SMS).equals("1") || this.common.getSession(ConstValue.LATE_AUTO_SMS).equals("1"))) {
             this.save_btn1x.setVisibility(View.GONE);
         }
 
@@ -204,10 +202,9 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
         this.save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each press flips send_sms before the dialog appears, and choosing NO does not
-                // undo it. From "0" the first press submits "1". After the server reports SMS
-                // already sent, send_sms starts at "1", so a press submits "0".
-                if(ActivityGetAttendance1.this.send_sms.equals("1")) {
+                // Each press sets send_sms before the dialog appears: "0" when the server reports
+                // SMS already sent, otherwise "1".
+                if("yes".equals(ActivityGetAttendance1.this.sendsms)) {
                     ActivityGetAttendance1.this.send_sms="0";
                 } else {
                     ActivityGetAttendance1.this.send_sms="1";
@@ -223,7 +220,6 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                             // save paths. For example, class 12, timestamp 1700000000 and send_sms
                             // "1" give SUBMIT_ATTENDANCE_MAN + "12/1700000000/1".
                             activityGetAttendance1.urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + activityGetAttendance1.Class_ids + "/" + Long.toString(ActivityGetAttendance1.this.timestamp)+ "/" + ActivityGetAttendance1.this.send_sms;
-                            ActivityGetAttendance1.this.arrayOfAtten.clear();
                             // The list is rebuilt from the local table filled by Get_Atten rather
                             // than kept from memory, so the submission carries whatever rows the
                             // table holds at this moment.
@@ -258,8 +254,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ActivityGetAttendance1 activityGetAttendance1 = ActivityGetAttendance1.this;
-                            activityGetAttendance1.urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + activityGetAttendance1.Class_ids + "/" + Long.toString(ActivityGetAttendance1.this.timestamp)+ "/" + ActivityGetAttendance1.this.send_sms;
-                            ActivityGetAttendance1.this.arrayOfAtten.clear();
+                            activityGetAttendance1.urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + activityGetAttendance1.Class_ids + "/" + Long.toString(ActivityGetAttendance1.this.timestamp)+ "/" + "0";
                             ActivityGetAttendance1.this.arrayOfAtten = ActivityGetAttendance1.this.db.getallattendance_man();
                             ActivityGetAttendance1.this.mAuthTask1 = new MarksAddTask();
                             ActivityGetAttendance1.this.mAuthTask1.execute((Void) null);
@@ -461,8 +456,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
 
                 }
                 // When the server says SMS was already sent for this date, send_sms starts at "1".
-                // The first press of the SMS button then flips it to "0", so saving does not
-                // request another send.
+                // The SMS button then sets it to "0", so saving does not request another send.
                 if(ActivityGetAttendance1.this.sendsms.equals("yes")) {
                     ActivityGetAttendance1.this.save_btn.setText("SMS Already Send. Click to Save");
                     ActivityGetAttendance1.this.send_sms="1";
