@@ -126,17 +126,16 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
             save_btn1x.setVisibility(View.VISIBLE);
         else save_btn1x.setVisibility(View.GONE);
 
-        if (common.getSession(ConstValue.SMS_SERVICE).equals("1"))
+        if (!common.getSession(ConstValue.SMS_SERVICE).equals("1"))
             save_btn1x.setVisibility(View.GONE);
 
         if (common.getSessionint(ConstValue.BAL_SMS) < 0)
             save_btn1x.setVisibility(View.GONE);
-        // This check runs last and sets both branches, so the auto-SMS flags alone decide whether
-        // save_btn1x ends up shown. The three checks above it are overwritten.
-        if (common.getSession(ConstValue.ABSENT_AUTO_SMS).equals("1") ||
-                common.getSession(ConstValue.LATE_AUTO_SMS).equals("1"))
-            save_btn1x.setVisibility(View.VISIBLE);
-        else save_btn1x.setVisibility(View.GONE);
+        // This check runs last and only hides, so save_btn1x is shown only when an auto-SMS flag
+        // is on and the three checks above it also allow it.
+        if (!(common.getSession(ConstValue.ABSENT_AUTO_SMS).equals("1") ||
+                common.getSession(ConstValue.LATE_AUTO_SMS).equals("1")))
+            save_btn1x.setVisibility(View.GONE);
 
         authkey = common.getSession(ConstValue.USER_AUTHKEY);
         center_url = common.getSession(ConstValue.CENTRE_URL);
@@ -195,12 +194,9 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The flag flips on every tap, before the network check and before the user
-                // answers. A tap that ends offline or with NO still leaves it flipped. After a
-                // load with sendsms "yes" it is "1", so the first tap submits "0".
-                if (send_sms.equals("1"))
-                    send_sms = "0";
-                else send_sms = "1";
+                // The flag to submit is the opposite of send_sms, worked out on every tap without
+                // changing send_sms. After a load with sendsms "yes" it is "1", so a tap submits "0".
+                final String sms_flag = send_sms.equals("1") ? "0" : "1";
                 if (JsonUtils.isNetworkAvailable(ActivityGetAttendanceExam.this)) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityGetAttendanceExam.this);
@@ -212,8 +208,7 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
 
                             // The last path segment carries the SMS flag. For example, class 5,
                             // exam 2, subject 7 with "1" gives SUBMIT_EXAM_ATTENDANCE + "5/2/7/1".
-                            urlsms = ConstValue.SUBMIT_EXAM_ATTENDANCE + String.valueOf(Class_ids) + "/" + String.valueOf(exam_ids) + "/" + String.valueOf(subj_id) + "/" + send_sms;
-                            arrayOfAtten.clear();
+                            urlsms = ConstValue.SUBMIT_EXAM_ATTENDANCE + String.valueOf(Class_ids) + "/" + String.valueOf(exam_ids) + "/" + String.valueOf(subj_id) + "/" + sms_flag;
                             // Statuses to submit come from the local table that Get_Atten filled,
                             // not from the list built during loading.
                             arrayOfAtten = db.getallattendance_man();
@@ -248,8 +243,7 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
             }
         });
 
-        // Plain save. Unlike save_btn, it never toggles send_sms and submits whatever value the
-        // flag currently holds.
+        // Plain save. Unlike save_btn, it submits whatever value send_sms currently holds.
         save_btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -265,7 +259,6 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
 
 
                             urlsms = ConstValue.SUBMIT_EXAM_ATTENDANCE + String.valueOf(Class_ids) + "/" + String.valueOf(exam_ids) + "/" + String.valueOf(subj_id) + "/" + send_sms;
-                            arrayOfAtten.clear();
                             arrayOfAtten = db.getallattendance_man();
 
                             mAuthTask1 = new MarksAddTask();
@@ -420,6 +413,7 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
                         // list leaves earlier rows in place and reports "nodata".
                         if (studentList_length > 0) {
                             db.Deletelist_attendance_man();
+                            arrayOfAtten = new ArrayList<>();
                             jsonArrayStudentList = jsonObjectDesignPosts.getJSONArray("studentList");
                             for (int i = 0; i < studentList_length; i++) {
                                 Attendance pi = new Attendance();
@@ -479,8 +473,8 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
 
                 }
 
-                // Records that SMS went out earlier, so send_sms starts at "1" and the first tap
-                // on save_btn turns it to "0".
+                // Records that SMS went out earlier, so send_sms is "1" and a tap on save_btn
+                // submits "0".
                 if (sendsms.equals("yes")) {
                     save_btn.setText("SMS Already Send. Click to Save");
                     send_sms = "1";
@@ -488,6 +482,9 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
                 }
                 loading_layout.setVisibility(View.GONE);
                 lyt_found.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
+                selection.setVisibility(View.VISIBLE);
+                sms_status.setVisibility(View.VISIBLE);
                 lyt_not_found.setVisibility(View.GONE);
                 ReloadHolder.setVisibility(View.GONE);
 
