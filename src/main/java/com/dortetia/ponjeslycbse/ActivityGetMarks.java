@@ -164,7 +164,6 @@ public class ActivityGetMarks extends AppCompatActivity {
 								loadingdialog.show();
 								// The list in memory is replaced by the database rows, so the
 								// upload sends whatever the local table holds at this moment.
-								arrayOfMarks.clear();
 								arrayOfMarks = db.getallmarks();
 								mAuthTask1 = new MarksAddTask();
 								mAuthTask1.execute((Void) null);
@@ -206,6 +205,14 @@ public class ActivityGetMarks extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mAuthTask != null) {
+			mAuthTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_save, menu);
@@ -253,7 +260,6 @@ public class ActivityGetMarks extends AppCompatActivity {
 					.setDetailsLabel("Saving")
 					.setLabel("Please wait");
 					loadingdialog.show();
-					arrayOfMarks.clear();
 					arrayOfMarks = db.getallmarks();
 					mAuthTask1 = new MarksAddTask();
 					mAuthTask1.execute((Void) null);
@@ -374,6 +380,7 @@ public class ActivityGetMarks extends AppCompatActivity {
 	            	
 	            }
 			}else if(result.equals("nodata")){
+				loading_layout.setVisibility(View.GONE);
 				lyt_not_found.setVisibility(View.VISIBLE);
 				lyt_found.setVisibility(View.GONE);
 			}else if(result.equals("keyerror")){
