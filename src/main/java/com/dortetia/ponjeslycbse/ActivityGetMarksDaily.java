@@ -176,7 +176,6 @@ public class ActivityGetMarksDaily extends AppCompatActivity {
                                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                                     .setCancellable(true).setLabel("Saving, Please wait");
                             loadingdialog.show();
-                            arrayOfMarks.clear();
                             // The upload list is replaced with the rows stored in the local
                             // database, so the save sends what getallmarks() returns, not the list
                             // built by the last fetch.
@@ -233,6 +232,14 @@ public class ActivityGetMarksDaily extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_save, menu);
         return true;
@@ -252,7 +259,6 @@ public class ActivityGetMarksDaily extends AppCompatActivity {
                                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                                 .setCancellable(true).setDetailsLabel("Saving").setLabel("Please wait");
                         loadingdialog.show();
-                        arrayOfMarks.clear();
                         arrayOfMarks = db.getallmarks();
 
                         exam_title = exam_titles.getText().toString();
@@ -404,6 +410,7 @@ public class ActivityGetMarksDaily extends AppCompatActivity {
                 }
 
             } else if (responseString.equals("nodata")) {
+                loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.VISIBLE);
                 lyt_found.setVisibility(View.GONE);
 
