@@ -207,7 +207,7 @@ public class ActivityMarks extends AppCompatActivity {
         legacyTableView.setTablePadding(40);
 
         legacyTableView.setBackgroundOddColor("#e6e6e6");
-        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("FF7043");
+        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("#FF7043");
         legacyTableView.setHeaderBackgroundLinearGradientTOP("#ee4c4b");
         legacyTableView.setBorderSolidColor("#be3d3c");
         legacyTableView.setTitleFont(LegacyTableView.BOLD);
@@ -233,6 +233,9 @@ public class ActivityMarks extends AppCompatActivity {
         switch (item.getItemId()) {
 
             case R.id.action_reload:
+                if (mAuthTask != null) {
+                    return true;
+                }
                 // Repeats the steps of the reload layout's click handler: rebuild the url, clear
                 // the list, show loading, start a new task.
                 if (JsonUtils.isNetworkAvailable(this)) {
@@ -362,6 +365,10 @@ public class ActivityMarks extends AppCompatActivity {
             legacyTableView.setFooterText("Total: "+total_marks+" / "+total_fullmarks);
             legacyTableView.setContent(legacyTableView.readLegacyContent());
             legacyTableView.build();
+            // A closed screen has no window for the keyerror dialog below.
+            if (isFinishing()) {
+                return;
+            }
 
             if (result.equals("success")) {
                 if (arrayOfMarks.size() == 0) {
