@@ -151,7 +151,6 @@ public class ActivityNewGalleryImage extends AppCompatActivity {
                     // The returned URI is turned into a file path because Compressor works on a
                     // File.
                     ImageUrl = RealFilePathUtil.getPath(ActivityNewGalleryImage.this,data.getData());
-                    image_selected = true;
                     File path = null;
                     try {
                         path = new File(ImageUrl);
@@ -159,6 +158,7 @@ public class ActivityNewGalleryImage extends AppCompatActivity {
                         // Connectwebapi uploads.
                         finalimage = new Compressor(this).compressToBitmap(path);
                         imageview.setImageBitmap(finalimage);
+                        image_selected = true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
