@@ -450,6 +450,7 @@ public class ActivityNotes extends AppCompatActivity implements DatePickerDialog
     //************Notes List Code Starts
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        private final List<Notes> loadedNotes = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -469,9 +470,9 @@ public class ActivityNotes extends AppCompatActivity implements DatePickerDialog
                         noticount = jsonObjectDesignPosts.getJSONArray("notes").length();
                         if (noticount > 0) {
                             jsonArrayNotiList = jsonObjectDesignPosts.getJSONArray("notes");
-                            // Items are added from the background thread, and the adapter is only
-                            // notified in onPostExecute. If a JSONException occurs part-way, the
-                            // items read before it stay in the list while the result is "failed".
+                            // Items are collected on the background thread and moved into the
+                            // adapter's list in onPostExecute. If a JSONException occurs part-way,
+                            // the items read before it are still added while the result is "failed".
                             for (int j = 0; j < noticount; j++) {
                                 Notes notitem = new Notes();
                                 JSONObject feed_list_items = jsonArrayNotiList.getJSONObject(j);
@@ -485,7 +486,7 @@ public class ActivityNotes extends AppCompatActivity implements DatePickerDialog
                                 notitem.setFile_link(feed_list_items.getString("file_link"));
                                 notitem.setFile_size(feed_list_items.getString("file_size"));
                                 notitem.setFile_name(feed_list_items.getString("file_name"));
-                                arrayOfNotes.add(notitem);
+                                loadedNotes.add(notitem);
                             }
                         } else {
                             responseString = "no_data";
@@ -506,8 +507,14 @@ public class ActivityNotes extends AppCompatActivity implements DatePickerDialog
 
         @Override
         protected void onPostExecute(String result) {
+            // A task replaced by a newer load leaves the list to that load.
+            if (mAuthTask != this) {
+                return;
+            }
             // Cleared first so a later load can start a fresh task.
             mAuthTask = null;
+            arrayOfNotes.addAll(loadedNotes);
+            mAdapter.notifyDataSetChanged();
             // result is never null here: every path in doInBackground assigns responseString.
             if (result.equals("success")) {
                 mAdapter.notifyDataSetChanged();
@@ -581,6 +588,7 @@ public class ActivityNotes extends AppCompatActivity implements DatePickerDialog
      * not from fileUrl.
      */
     private void download_file(String fileUrl) {
+        final String fileName = this.fileName;
         final KProgressHUD loadingdialog = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
                 .setCancellable(true)
@@ -613,8 +621,10 @@ public class ActivityNotes extends AppCompatActivity implements DatePickerDialog
                                 // down to 0 in long arithmetic: 250,000 of 1,000,000 bytes gives
                                 // 25,000,000 / 1,000,000 = 25. Dividing first would give 0 × 100 =
                                 // 0.
-                                long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
-                                loadingdialog.setProgress((int) progressPercent);
+                                if (progress.totalBytes > 0) {
+                                    long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                                    loadingdialog.setProgress((int) progressPercent);
+                                }
                             }
                         })
                         .start(new OnDownloadListener() {
