@@ -307,6 +307,7 @@ public class ActivityNotes_T_new extends AppCompatActivity {
             public void onClick(View view) {
                 if (JsonUtils.isNetworkAvailable(ActivityNotes_T_new.this)) {
                     cur_page = 1;
+                    loadings = false;
                     url = ConstValue.GET_NOTES_NEW+class_id+"/"+cur_page+"/"+subj_id;
                     arrayOfNotes.clear();
                     frame_layout.setVisibility(View.GONE);
@@ -321,6 +322,20 @@ public class ActivityNotes_T_new extends AppCompatActivity {
                     reload_layout.setVisibility(View.VISIBLE);
                     lyt_not_found.setVisibility(View.GONE);
                     Toasty.error(ActivityNotes_T_new.this, "No Internet.", Toast.LENGTH_SHORT, true).show();
+                }
+            }
+        });
+        clickloadmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (JsonUtils.isNetworkAvailable(ActivityNotes_T_new.this)) {
+                    clickloadmore.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    url = ConstValue.GET_NOTES_NEW+class_id+"/"+cur_page+"/"+subj_id;
+                    mAuthTask = new GetNotTask();
+                    mAuthTask.execute((Void) null);
+                } else {
+                    Toasty.error(ActivityNotes_T_new.this, getResources().getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -396,6 +411,7 @@ public class ActivityNotes_T_new extends AppCompatActivity {
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        List<Notes> pageNotes = new ArrayList<Notes>();
         @Override
         protected String doInBackground(Void... params) {
             try {
@@ -409,7 +425,7 @@ public class ActivityNotes_T_new extends AppCompatActivity {
                     responseString = jsonObjectDesignPosts.getString("status");
                     if (responseString.equals("success")) {
                         // Any missing field in a note throws JSONException, which turns the whole
-                        // page into "failed" even if earlier notes were already appended.
+                        // page into "failed"; none of that page's notes are added to the list.
                         noticount = jsonObjectDesignPosts.getJSONArray("notes").length();
                         if (noticount > 0) {
                             jsonArrayNotiList = jsonObjectDesignPosts.getJSONArray("notes");
@@ -427,7 +443,7 @@ public class ActivityNotes_T_new extends AppCompatActivity {
                                 notenew.setFile_size(jsonItemObject.getString("file_size"));
                                 notenew.setFile_name(jsonItemObject.getString("file_name"));
                                 notenew.setComments(jsonItemObject.getString("comments"));
-                                arrayOfNotes.add(notenew);
+                                pageNotes.add(notenew);
                             }
                         } else {
                             responseString = "no_data";
@@ -455,8 +471,9 @@ public class ActivityNotes_T_new extends AppCompatActivity {
             // Cleared first so the field never points at a finished task.
             mAuthTask = null;
             if (result.equals("success")) {
-                // doInBackground appended to the list the adapter wraps, so the adapter must be
-                // told before sizes are checked.
+                // The fetched page is appended here, on the UI thread, to the list the adapter
+                // wraps, so the adapter must be told before sizes are checked.
+                arrayOfNotes.addAll(pageNotes);
                 mAdapter.notifyDataSetChanged();
                 if (arrayOfNotes.size() == 0) {
                     frame_layout.setVisibility(View.GONE);
@@ -489,16 +506,14 @@ public class ActivityNotes_T_new extends AppCompatActivity {
                 }
             }
             else if (result.equals("failed")) {
-                // loadings is only ever set to true, so after the first load-more every later
-                // failure uses clickloadmore, even after a reload from page 1.
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 }
                 else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityNotes_T_new.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();
@@ -529,12 +544,12 @@ public class ActivityNotes_T_new extends AppCompatActivity {
             else {
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 }
                 else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityNotes_T_new.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();
@@ -562,6 +577,7 @@ public class ActivityNotes_T_new extends AppCompatActivity {
      * fetched again.
      */
     private void download_file(String enrfileLink) {
+        final String fileName = this.fileName;
         // The max of 100 matches the percentage computed in onProgress.
         final KProgressHUD loadingdialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
                 .setCancellable(true).setMaxProgress(100)
@@ -595,8 +611,10 @@ public class ActivityNotes_T_new extends AppCompatActivity {
                     public void onProgress(Progress progress) {
                         // Whole-percent progress in long arithmetic, matching the HUD's max of
                         // 100: 512000 of 2048000 bytes gives 51200000 / 2048000 = 25.
-                        long per = progress.currentBytes * 100 / progress.totalBytes;
-                        loadingdialog.setProgress((int) per);
+                        if (progress.totalBytes > 0) {
+                            long per = progress.currentBytes * 100 / progress.totalBytes;
+                            loadingdialog.setProgress((int) per);
+                        }
                     }
                 }).start(new OnDownloadListener() {
                     @Override
@@ -608,7 +626,7 @@ public class ActivityNotes_T_new extends AppCompatActivity {
                         }
                         File path = Environment.getExternalStorageDirectory();
                         // The path is rebuilt from fileName at completion. It names the file just
-                        // written unless another note was tapped while the download ran.
+                        // written, as fileName was captured when the download started.
                         downfile = new File(path.getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + fileName);
                         // The viewer is started only if the file is really on disk.
                         if (downfile.exists()) {
