@@ -351,12 +351,14 @@ public class ActivityNotes_new extends AppCompatActivity {
                 if(JsonUtils.isNetworkAvailable(ActivityNotes_new.this)){
 
                     cur_page = 1;
+                    loadings = false;
                     subject_id = 0;
 
                     url = ConstValue.GET_NOTES_NEW + class_id + "/" + cur_page + "/" + subject_id;
 
                     // The list is cleared before fetching a fresh page 1 because GetNotTask only
                     // appends; otherwise the old notes would stay above the new ones.
+                    if (mAuthTask != null) mAuthTask.cancel(true);
                     arrayOfNotes.clear();
                     frame_layout.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
@@ -381,8 +383,8 @@ public class ActivityNotes_new extends AppCompatActivity {
             @Override
             public void onLoadMore(int currentPage) {
                 // Page 1 always comes from onCreate, a reload or a subject change, so the first
-                // load-more is forced to ask for page 2. The flag is never cleared in this class,
-                // so after that the listener's own page count is used as given.
+                // load-more is forced to ask for page 2. Until a reload or a subject change clears
+                // the flag, the listener's own page count is then used as given.
                 if(!loadings){
                     currentPage = 2;
                 }
@@ -401,7 +403,27 @@ public class ActivityNotes_new extends AppCompatActivity {
                 }
             }
         });
+        clickloadmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (JsonUtils.isNetworkAvailable(ActivityNotes_new.this)) {
+                    clickloadmore.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    url = ConstValue.GET_NOTES_NEW + class_id + "/" + cur_page + "/" + subject_id;
+                    mAuthTask = new GetNotTask();
+                    mAuthTask.execute((Void) null);
+                } else {
+                    Toasty.error(ActivityNotes_new.this, getResources().getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
         Tools.systemBarLolipop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) mAuthTask.cancel(true);
+        super.onDestroy();
     }
 
     /**
@@ -454,10 +476,12 @@ public class ActivityNotes_new extends AppCompatActivity {
             case R.id.action_reload:
                 if (JsonUtils.isNetworkAvailable(ActivityNotes_new.this)) {
                     cur_page = 1;
+                    loadings = false;
                     // Reload drops the subject filter as well as the page number.
                     subject_id = 0;
 
                     url = ConstValue.GET_NOTES_NEW + class_id + "/" + cur_page + "/" + subject_id;
+                    if (mAuthTask != null) mAuthTask.cancel(true);
                     arrayOfNotes.clear();
                     frame_layout.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
@@ -491,6 +515,7 @@ public class ActivityNotes_new extends AppCompatActivity {
      * as the photos handler. The parameter hides the field of the same name.
      */
     private void download_file(String File_URL) {
+        final String fileName = this.fileName;
         KProgressHUD loadingdialog = KProgressHUD.create(ActivityNotes_new.this)
                 .setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
                 .setCancellable(true)
@@ -525,8 +550,10 @@ public class ActivityNotes_new extends AppCompatActivity {
                             // Example: 512 of 2048 bytes gives 512 * 100 / 2048 = 25. Multiplying
                             // before dividing keeps the integer result from dropping to 0 for
                             // every partial download.
-                            long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
-                            loadingdialog.setProgress((int) progressPercent);
+                            if (progress.totalBytes > 0) {
+                                long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                                loadingdialog.setProgress((int) progressPercent);
+                            }
                         }
                     })
                     .start(new OnDownloadListener() {
@@ -580,6 +607,7 @@ public class ActivityNotes_new extends AppCompatActivity {
 
                         @Override
                         public void onError(Error error) {
+                            loadingdialog.dismiss();
                             Toasty.error(ActivityNotes_new.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();
                         }
                     });
@@ -705,6 +733,7 @@ public class ActivityNotes_new extends AppCompatActivity {
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        List<Notes> pageNotes = new ArrayList<Notes>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -745,9 +774,9 @@ public class ActivityNotes_new extends AppCompatActivity {
                                 notitem.setFile_size(jsonObject.getString("file_size"));
                                 notitem.setFile_name(jsonObject.getString("file_name"));
                                 notitem.setComments(jsonObject.getString("comments"));
-                                // The shared list grows off the UI thread; the adapter is told
-                                // only in onPostExecute.
-                                arrayOfNotes.add(notitem);
+                                // Notes are gathered in this task's own list; onPostExecute moves
+                                // them into the shared list on the UI thread.
+                                pageNotes.add(notitem);
 
                             }
                         }else{
@@ -771,6 +800,7 @@ public class ActivityNotes_new extends AppCompatActivity {
         protected void onPostExecute(final String result) {
             mAuthTask = null;
             if (result.equals("success")) {
+                arrayOfNotes.addAll(pageNotes);
                 // Success always means at least one note was added on this page.
                 mAdapter.notifyDataSetChanged();
                 if (arrayOfNotes.size() == 0) {
@@ -809,11 +839,11 @@ public class ActivityNotes_new extends AppCompatActivity {
                 // notes already listed stay visible.
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
 
@@ -842,11 +872,11 @@ public class ActivityNotes_new extends AppCompatActivity {
                 // Any status not handled above is treated the same way as "failed".
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
 
@@ -885,7 +915,7 @@ public class ActivityNotes_new extends AppCompatActivity {
             }
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                TextView tv = (TextView) super.getView(position, convertView, parent);
+                TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
                 tv.setTextColor(Color.BLACK);
                 return tv;
             }
@@ -916,9 +946,11 @@ public class ActivityNotes_new extends AppCompatActivity {
                 }
                 dialog.dismiss();
                 cur_page = 1;
+                loadings = false;
                 url = ConstValue.GET_NOTES_NEW + class_id + "/" + cur_page + "/" + subject_id;
                 // The list is cleared for the same reason as a reload: the task appends, and the
                 // new filter starts again from page 1.
+                if (mAuthTask != null) mAuthTask.cancel(true);
                 arrayOfNotes.clear();
                 frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.VISIBLE);
