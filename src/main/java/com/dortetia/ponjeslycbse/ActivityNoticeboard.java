@@ -224,6 +224,7 @@ public class ActivityNoticeboard extends AppCompatActivity {
                 // only appends.
                 if (JsonUtils.isNetworkAvailable(ActivityNoticeboard.this)) {
                     cur_page = 1;
+                    loadings = false;
                     url = ConstValue.GET_NOTIFICATIONS+cur_page;
                     // If the list were not cleared, page 1 would be added again on top of the
                     // items already loaded.
@@ -244,8 +245,8 @@ public class ActivityNoticeboard extends AppCompatActivity {
             }
         });
         // The first load-more request always asks for page 2, because page 1 came from onCreate or
-        // a reload. After that, loadings stays true and the page number comes from the scroll
-        // listener.
+        // a reload. After that, loadings stays true until a reload and the page number comes from
+        // the scroll listener.
         recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager){
             @Override
             public void onLoadMore(int current_page) {
@@ -271,6 +272,21 @@ public class ActivityNoticeboard extends AppCompatActivity {
                     // The list already loaded stays visible.
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
+                    Toasty.error(ActivityNoticeboard.this, getResources().
+                            getString(R.string.nonetwork), 1).show();
+                }
+            }
+        });
+        clickloadmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (JsonUtils.isNetworkAvailable(ActivityNoticeboard.this)) {
+                    clickloadmore.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    url = ConstValue.GET_NOTIFICATIONS + cur_page;
+                    mAuthTask = new GetNotTask();
+                    mAuthTask.execute((Void) null);
+                } else {
                     Toasty.error(ActivityNoticeboard.this, getResources().
                             getString(R.string.nonetwork), 1).show();
                 }
@@ -308,7 +324,12 @@ public class ActivityNoticeboard extends AppCompatActivity {
                 // show the reload view when offline.
                 if (JsonUtils.isNetworkAvailable(ActivityNoticeboard.this)) {
                     cur_page = 1;
+                    loadings = false;
                     url = ConstValue.GET_NOTIFICATIONS+cur_page;
+                    if (mAuthTask != null) {
+                        mAuthTask.cancel(true);
+                        bottomLayout.setVisibility(View.GONE);
+                    }
                     arrayOfNotifications.clear();
                     frame_layout.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
@@ -329,6 +350,14 @@ public class ActivityNoticeboard extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads one page of notices from the current url and appends them to arrayOfNotifications. The
      * result is one of "success", "no_data" or "failed", or the server's own status string such as
@@ -337,6 +366,7 @@ public class ActivityNoticeboard extends AppCompatActivity {
     public class GetNotTask extends AsyncTask<Void, Void, String> {
 
         String responseString = null;
+        List<Notifications> pageItems = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -370,7 +400,7 @@ public class ActivityNoticeboard extends AppCompatActivity {
                                     // Items are appended, not replaced, so pages accumulate in the
                                     // list. Every path that starts again at page 1 clears the list
                                     // before running a new task.
-                                    arrayOfNotifications.add(obj);
+                                    pageItems.add(obj);
                                 }
                             } else {
                                 responseString = "no_data";
@@ -395,6 +425,7 @@ public class ActivityNoticeboard extends AppCompatActivity {
             mAuthTask = null;
 
             if (status.equals("success")) {
+                arrayOfNotifications.addAll(pageItems);
                 mAdapter.notifyDataSetChanged();
                 if (arrayOfNotifications.size()==0){
 
@@ -430,12 +461,12 @@ public class ActivityNoticeboard extends AppCompatActivity {
                 // Otherwise only the bottom retry row appears and the loaded list stays in place.
                 if (!loadings){
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
 
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityNoticeboard.this, "Something went wrong, Try again!" ,Toast.LENGTH_SHORT, true).show();
@@ -462,12 +493,12 @@ public class ActivityNoticeboard extends AppCompatActivity {
             } else {
                 if (!loadings){
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
 
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityNoticeboard.this, "Something went wrong, Try again!" ,Toast.LENGTH_SHORT, true).show();
