@@ -210,8 +210,9 @@ public class ActivityNotifications extends AppCompatActivity {
             return true;
         } else if (itemId == R.id.action_delete) {
 
-            // noticount is the count taken in onCreate, and only that value decides whether the
+            // noticount is re-read from the database here, and only that value decides whether the
             // delete-all confirmation is offered.
+            noticount = db.getAllNotifications().size();
             if (noticount == 0) {
                 alert.showAlertDialog(ActivityNotifications.this, "Info", "Nothing to Delete", false);
             } else {
