@@ -1070,9 +1070,8 @@ public class ActivityParent extends AppCompatActivity {
                 jsonObjectDesignPosts = JsonParser.readJsonFromUrl(URL,data);
 
                 if (jsonObjectDesignPosts==null) {
-                    // A null response sets the count to -1 so that onPostExecute, which tests for
-                    // 0 before it looks at the result, skips the no-children branch and shows the
-                    // "failed" message.
+                    // A null response sets the count to -1, so onPostExecute skips the
+                    // no-children branch and shows the "failed" message.
                     childcounts = -1;
                     return "failed";
                 }
@@ -1149,12 +1148,12 @@ public class ActivityParent extends AppCompatActivity {
                             if(gps_device_id>0){
                                 truefalse = 1;
                             }else{
-                                truefalse = 0;
+                                truefalse = (i > 0) ? havetracking : 0;
                             }
-                            // Each child in the list overwrites the tracking flag, so after the
-                            // loop it reflects the last child. With device ids 7 then 0,
-                            // havetracking ends as 0. The session is written only when the value
-                            // changes.
+                            // A child without a device keeps the value set by earlier children,
+                            // so after the loop the flag is 1 if any child has a device. With
+                            // device ids 7 then 0, havetracking ends as 1. The session is written
+                            // only when the value changes.
                             if(truefalse!=havetracking){
                                 havetracking=truefalse;
                                 common.setSessionint(ConstValue.NEED_TRACKING,havetracking);
@@ -1185,10 +1184,10 @@ public class ActivityParent extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final String resul) {
-            // Checks run in this order: an invalid key first, then a child count of 0 whatever the
-            // status was, then success, then failure. childcounts keeps its initial 0 unless the
-            // server's "count" was read or the response was null, so a run that stops before
-            // "count" ends in the no-children message.
+            // Checks run in this order: an invalid key first, then a child count of 0 unless the
+            // run failed, then success, then failure. childcounts keeps its initial 0 unless the
+            // server's "count" was read or the response was null, so a reply whose status is
+            // neither "success" nor a failure ends in the no-children message.
             if(resul.equals("keyerror")){
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActivityParent.this);
                 builder.setTitle(getString(R.string.error_msg));
@@ -1209,7 +1208,7 @@ public class ActivityParent extends AppCompatActivity {
                     }
                 });
                 builder.show();
-            }else if (childcounts==0) {
+            }else if (childcounts==0 && !resul.equals("failed")) {
                 menu_name.clear();
                 menu_icon.clear();
                 Reloadicons();
