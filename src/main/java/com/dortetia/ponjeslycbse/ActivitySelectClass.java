@@ -238,7 +238,7 @@ public class ActivitySelectClass extends AppCompatActivity {
             }
 
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                View v = super.getView(position, convertView, parent);
+                View v = super.getDropDownView(position, convertView, parent);
                 ((TextView) v).setTextColor(Color.BLACK);
                 return v;
             }
@@ -363,6 +363,7 @@ public class ActivitySelectClass extends AppCompatActivity {
     public class MainpageTasks extends AsyncTask<Void, Void, String> {
 
         String responseString = null;
+        private final List<Subjects> fetchedSubjects = new ArrayList<>();
         @Override
         protected String doInBackground(Void... params) {
             try {
@@ -386,9 +387,9 @@ public class ActivitySelectClass extends AppCompatActivity {
                         // empty (it was cleared before the task), which leads to the "No Subjects
                         // Allocated" toast.
                         if (institute_Count > 0) {
-                            // arrayOfSubjects is filled on the background thread. The UI reads it
-                            // only in onPostExecute, after this method has finished.
-                            arrayOfSubjects.clear();
+                            // fetchedSubjects is filled on the background thread and copied into
+                            // arrayOfSubjects in onPostExecute, after this method has finished.
+                            fetchedSubjects.clear();
 
                             JSONArray user_object_main = jsonObjectDesignPosts.getJSONArray("subjects");
                             // A class teacher or an admin on add_homework gets a leading "View all
@@ -400,14 +401,14 @@ public class ActivitySelectClass extends AppCompatActivity {
                                 subjects.setSubject_id(0);
                                 subjects.setName("View all Subjects");
                                 //add
-                                arrayOfSubjects.add(subjects);
+                                fetchedSubjects.add(subjects);
                             } else if (topage.equals("add_homework") && user_type.equals("admin")) {
                                 Subjects subjects = new Subjects();
                                 //set data
                                 subjects.setSubject_id(0);
                                 subjects.setName("View all Subjects");
                                 //add
-                                arrayOfSubjects.add(subjects);
+                                fetchedSubjects.add(subjects);
                             }
 
                             for (int i = 0; i < institute_Count; i++) {
@@ -419,7 +420,7 @@ public class ActivitySelectClass extends AppCompatActivity {
                                 subjects.setSubject_id(personObject.getInt("sub_id"));
                                 subjects.setName(personObject.getString("name"));
                                 //add
-                                arrayOfSubjects.add(subjects);
+                                fetchedSubjects.add(subjects);
                             }
                         }
                     }
@@ -434,6 +435,9 @@ public class ActivitySelectClass extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final String success) {
+            if (mAuthTasks != this) {
+                return;
+            }
             // Clearing mAuthTasks marks that no fetch is in progress.
             mAuthTasks = null;
             loadingdialog.dismiss();
@@ -459,6 +463,8 @@ public class ActivitySelectClass extends AppCompatActivity {
                 });
                 builder.show();
             }else if (success.equals("success")){
+                arrayOfSubjects.clear();
+                arrayOfSubjects.addAll(fetchedSubjects);
                 // A "success" status alone is not enough to show the dialog; at least one subject
                 // must have been parsed.
                 if (arrayOfSubjects.size() > 0) {
