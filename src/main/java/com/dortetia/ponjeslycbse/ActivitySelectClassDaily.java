@@ -288,9 +288,7 @@ public class ActivitySelectClassDaily extends AppCompatActivity implements DateP
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                // super.getView is used here, so dropdown rows also inflate simple_list_item_1
-                // rather than the resource set on the adapter below.
-                View view = super.getView(position, convertView, parent);
+                View view = super.getDropDownView(position, convertView, parent);
                 TextView tv = (TextView) view;
                 tv.setTextColor(Color.BLACK);
                 return view;
@@ -421,11 +419,12 @@ public class ActivitySelectClassDaily extends AppCompatActivity implements DateP
     }
 
     /**
-     * Fetches the subjects for url on a background thread and fills arrayOfSubjects. onPostExecute
-     * then reads that list on the main thread.
+     * Fetches the subjects for url on a background thread into fetchedSubjects. onPostExecute
+     * then copies that list into arrayOfSubjects on the main thread.
      */
     public class MainpageTasks extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        private final List<Subjects> fetchedSubjects = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -447,7 +446,7 @@ public class ActivitySelectClassDaily extends AppCompatActivity implements DateP
                         // turned into "failed".
                         int totalScore = jsonObjectDesignPosts.getJSONArray("subjects").length();  // get total found posts from JSON Array
                         if (totalScore > 0) {
-                            arrayOfSubjects.clear();
+                            fetchedSubjects.clear();
                             int dataLength = totalScore;
                             JSONArray jsonarray = jsonObjectDesignPosts.getJSONArray("subjects");
                             // For add_homework, a class teacher or an admin gets a first entry
@@ -457,22 +456,22 @@ public class ActivitySelectClassDaily extends AppCompatActivity implements DateP
                                 Subjects subject = new Subjects();
                                 subject.setSubject_id(0);
                                 subject.setName("View all Subjects");
-                                arrayOfSubjects.add(subject);
+                                fetchedSubjects.add(subject);
                             } else if (topage.equals("add_homework") && user_type.equals("admin")) {
                                 Subjects subject = new Subjects();
                                 subject.setSubject_id(0);
                                 subject.setName("View all Subjects");
-                                arrayOfSubjects.add(subject);
+                                fetchedSubjects.add(subject);
                             }
                             for (int i = 0; i < dataLength; i++) {
                                 Subjects subjectlist = new Subjects();
                                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                                 // Each subject must carry an integer "sub_id" and a string "name".
-                                // If one is missing, the whole result becomes "failed", with the
-                                // subjects parsed before it left in the list.
+                                // If one is missing, the whole result becomes "failed", and none of
+                                // the subjects parsed before it is kept.
                                 subjectlist.setSubject_id(jsonobject.getInt("sub_id"));
                                 subjectlist.setName(jsonobject.getString("name"));
-                                arrayOfSubjects.add(subjectlist);
+                                fetchedSubjects.add(subjectlist);
                             }
                         }
                     }
@@ -486,6 +485,9 @@ public class ActivitySelectClassDaily extends AppCompatActivity implements DateP
 
         @Override
         protected void onPostExecute(final String result) {
+            if (mAuthTasks != this) {
+                return;
+            }
             mAuthTasks = null;
             loadingdialog.dismiss();
             // An invalid auth key clears the stored user id and sends the user back to
@@ -510,6 +512,8 @@ public class ActivitySelectClassDaily extends AppCompatActivity implements DateP
                 });
                 builder.show();
             } else if (result.equals("success")) {
+                arrayOfSubjects.clear();
+                arrayOfSubjects.addAll(fetchedSubjects);
                 if (arrayOfSubjects.size() > 0) {
                     dialogSelectSubjects();
                 } else {
