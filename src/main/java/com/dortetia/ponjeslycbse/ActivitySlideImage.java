@@ -111,6 +111,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             public void onClick(View v) {
                 // The id is read when the button is tapped, before the dialog opens, so the task
                 // deletes the image that was on screen at tap time.
+                if (allData.isEmpty()) return;
                 int imageid=allData.get(viewPager.getCurrentItem()).getImages_id();
                 // Connectivity is checked before asking. When offline, only a toast is shown and
                 // nothing is sent.
@@ -220,7 +221,7 @@ public class ActivitySlideImage extends AppCompatActivity {
     }
 
     /**
-     * Sends the delete request for one image id. On success it drops the current entry from the
+     * Sends the delete request for one image id. On success it drops the deleted entry from the
      * list and rebuilds the pager.
      */
     public class Delete_photo extends AsyncTask<Void, Void, String> {
@@ -276,8 +277,10 @@ public class ActivitySlideImage extends AppCompatActivity {
             if (result.equals("success")) {
 
                int current= viewPager.getCurrentItem();
-               // Removes the entry at the page shown when the reply arrives.
-               allData.remove(current);
+               // Removes the entry whose id was sent in the request.
+               for (int i = 0; i < allData.size(); i++) {
+                   if (allData.get(i).getImages_id() == gallery_id) { allData.remove(i); break; }
+               }
                imagelistadapters.notifyDataSetChanged();
                // The adapter is set again so the pager rebuilds every page. notifyDataSetChanged
                // alone keeps existing pages, since getItemPosition defaults to POSITION_UNCHANGED.
