@@ -168,6 +168,15 @@ public class ActivityStudents extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     /**
