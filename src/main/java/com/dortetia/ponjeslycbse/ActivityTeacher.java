@@ -719,6 +719,7 @@ public class ActivityTeacher extends AppCompatActivity {
                 if (lastnotification.length() < 2) {
                     marque_scrolling_text.setVisibility(View.GONE);
                 } else {
+                    marque_scrolling_text.setVisibility(View.VISIBLE);
                     marque_scrolling_text.setText("          " + lastnotification);
                 }
 
@@ -1009,6 +1010,7 @@ public class ActivityTeacher extends AppCompatActivity {
                 if (lastnotification.length() < 2) {
                     marque_scrolling_text.setVisibility(View.GONE);
                 } else {
+                    marque_scrolling_text.setVisibility(View.VISIBLE);
                     marque_scrolling_text.setText("          " + lastnotification);
                 }
             }
