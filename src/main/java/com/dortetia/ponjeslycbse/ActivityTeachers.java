@@ -152,8 +152,12 @@ public class ActivityTeachers extends AppCompatActivity {
 
                 if (JsonUtils.isNetworkAvailable(ActivityTeachers.this)) {
                     cur_page = 1;
+                    loadings = false;
                     url = ConstValue.GET_TEACHERS + cur_page;
                     // The list is cleared before the refetch because the task appends to it.
+                    if (mAuthTask != null) {
+                        mAuthTask.cancel(true);
+                    }
                     arrayOfTeachers.clear();
 
                     frame_layout.setVisibility(View.GONE);
@@ -191,8 +195,8 @@ public class ActivityTeachers extends AppCompatActivity {
 
                 cur_page = curpage;
 
-                // loadings is only ever set here and stays true afterwards. From then on, failures
-                // show the load-more row instead of the full reload screen.
+                // loadings stays true until a reload resets it. Until then, failures show the
+                // load-more row instead of the full reload screen.
                 loadings = true;
 
                 if (JsonUtils.isNetworkAvailable(ActivityTeachers.this)) {
@@ -215,7 +219,30 @@ public class ActivityTeachers extends AppCompatActivity {
             }
         });
 
+        clickloadmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (JsonUtils.isNetworkAvailable(ActivityTeachers.this)) {
+                    clickloadmore.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    url = ConstValue.GET_TEACHERS + cur_page;
+                    mAuthTask = new GetNotTask();
+                    mAuthTask.execute((Void) null);
+                } else {
+                    Toasty.error(ActivityTeachers.this, getResources().getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
         Tools.systemBarLolipop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     public void initToolbar() {
@@ -246,7 +273,11 @@ public class ActivityTeachers extends AppCompatActivity {
             case R.id.action_reload:
                 if (JsonUtils.isNetworkAvailable(this)) {
                     cur_page = 1;
+                    loadings = false;
                     url = ConstValue.GET_TEACHERS + cur_page;
+                    if (mAuthTask != null) {
+                        mAuthTask.cancel(true);
+                    }
                     arrayOfTeachers.clear();
 
                     frame_layout.setVisibility(View.GONE);
@@ -281,6 +312,7 @@ public class ActivityTeachers extends AppCompatActivity {
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        List<Teachers> pageTeachers = new ArrayList<Teachers>();
 
         @Override
         protected String doInBackground(Void... Unused) {
@@ -320,9 +352,10 @@ public class ActivityTeachers extends AppCompatActivity {
                                 noti.setSex(question.getString("sex"));
                                 noti.setHave_image(question.getInt("have_image"));
 
-                                // Rows are appended, not replaced, so earlier pages stay in the
-                                // list. Every path that restarts at page 1 clears the list first.
-                                arrayOfTeachers.add(noti);
+                                // Rows are collected here and appended in onPostExecute, not
+                                // replaced, so earlier pages stay in the list. Every path that
+                                // restarts at page 1 clears the list first.
+                                pageTeachers.add(noti);
                             }
                         } else {
                             // An empty page returns before "success" is set, so the result tells a
@@ -351,10 +384,11 @@ public class ActivityTeachers extends AppCompatActivity {
             mAuthTask = null;
 
 
-            // The adapter is told about new rows only on "success", after the background append
-            // has finished.
+            // The new rows are appended and the adapter is told about them only on "success",
+            // after the background fetch has finished.
             if (success.equals("success")) {
 
+                arrayOfTeachers.addAll(pageTeachers);
                 mAdapter.notifyDataSetChanged();
                 if (arrayOfTeachers.size() == 0) {
                     frame_layout.setVisibility(View.GONE);
