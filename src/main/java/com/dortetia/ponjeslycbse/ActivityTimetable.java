@@ -153,7 +153,7 @@ public class ActivityTimetable extends AppCompatActivity {
         legacyTableView.setTablePadding(40);
         legacyTableView.setBackgroundOddColor("#e6e6e6");
 
-        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("FF7043");
+        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("#FF7043");
         legacyTableView.setHeaderBackgroundLinearGradientTOP("#ee4c4b");
 
 //Setting a custom border line
@@ -189,6 +189,9 @@ public class ActivityTimetable extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.action_reload:
+                if (mAuthTask != null) {
+                    return true;
+                }
                 if (JsonUtils.isNetworkAvailable(this)) {
                     legacyTableView.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
