@@ -188,6 +188,9 @@ public class ActivityTopStudents extends AppCompatActivity {
             }
             // Does the same refresh as tapping the reload panel.
             case R.id.action_reload:
+                if (mAuthTask != null) {
+                    return true;
+                }
                 if (JsonUtils.isNetworkAvailable(ActivityTopStudents.this)) {
                     url= ConstValue.GET_TOPSTUDENTS;
                     arrayOfTopStudents.clear();
@@ -220,6 +223,7 @@ public class ActivityTopStudents extends AppCompatActivity {
      */
     public class GetEvtTask extends AsyncTask<Void, Void, String> {
         String responseString=null;
+        List<Topmarks> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -248,7 +252,8 @@ public class ActivityTopStudents extends AppCompatActivity {
                         // Each "awards" item is one class with "class_name" and a "students"
                         // array. Each student needs name, photo, rank, class and student_id. A
                         // missing key throws JSONException and the call reports "failed". Classes
-                        // parsed before the exception remain in arrayOfTopStudents.
+                        // parsed before the exception remain in fetched and are still added to the
+                        // list in onPostExecute.
                         evntcount=jsonObjectDesignPosts.getJSONArray("awards").length();
                         if (evntcount>0) {
                             jsonArrayEvntList = jsonObjectDesignPosts.getJSONArray("awards");
@@ -275,7 +280,7 @@ public class ActivityTopStudents extends AppCompatActivity {
                                    }
                                 }
                                 eventdetail.setStudentslist(arrayOfTopStudents1);
-                                arrayOfTopStudents.add(eventdetail);
+                                fetched.add(eventdetail);
                             }
 
                         } else {
@@ -302,6 +307,8 @@ public class ActivityTopStudents extends AppCompatActivity {
             // Cleared before any branch runs, so a finished task is never left referenced as
             // running.
             mAuthTask = null;
+            arrayOfTopStudents.addAll(fetched);
+            mAdapter.notifyDataSetChanged();
             if (success.equals("success")) {
                 if (arrayOfTopStudents.size()==0) {
                     frame_layout.setVisibility(View.GONE);
