@@ -248,14 +248,14 @@ public class ActivityTracking extends AppCompatActivity implements OnMapReadyCal
             @Override
             public void onClick(View v) {
                 if (checkReady()) {
-                    if (isparent == 0)
+                    if (isparent == 0 && !markersList.isEmpty())
                     {
                         // LatLngBounds.Builder.build() throws IllegalStateException if no point
                         // has been included. The builder only gets points after a multi-bus
                         // response.
                         newLatLngBounds = CameraUpdateFactory.newLatLngBounds(builder.build(), 200);
                         mMap.animateCamera(newLatLngBounds);
-                    } else
+                    } else if (bus1 != null)
                     {
                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(bus1)   // Sets the center of the map to the bus location
@@ -292,6 +292,10 @@ public class ActivityTracking extends AppCompatActivity implements OnMapReadyCal
     }
     public void resetMap()
     {
+        if (mAuthTask != null)
+        {
+            return;
+        }
         // The pending countdown is cancelled so that its onFinish does not start a second request
         // alongside this one.
         if (mCountDownTimer != null)
@@ -713,7 +717,7 @@ public class ActivityTracking extends AppCompatActivity implements OnMapReadyCal
                         // During the first seconds, bring a single tracked bus back into view
                         if(timers > 0 && timers < 5)
                         {
-                            if(arrayOfTrackings.size() == 1)
+                            if(arrayOfTrackings.size() == 1 && currentLocationMarker != null)
                             {
                                 // The camera is only recentred when the single bus marker has left
                                 // the visible region, so a user who pans nearby is not pulled
@@ -768,6 +772,18 @@ public class ActivityTracking extends AppCompatActivity implements OnMapReadyCal
 
         ActivityTracking.this.finish();
 
+    }
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null)
+        {
+            mCountDownTimer.cancel();
+        }
+        if (mAuthTask != null)
+        {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
