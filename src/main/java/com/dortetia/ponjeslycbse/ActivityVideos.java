@@ -267,6 +267,7 @@ public class ActivityVideos extends AppCompatActivity {
                 // Retry from the reload view starts again from page 1.
                 if (JsonUtils.isNetworkAvailable(ActivityVideos.this)) {
                     cur_page = 1;
+                    loadings = false;
 
                     url = GET_VIDEOS + class_id+"/" + cur_page;
                     // The list is cleared before page 1 is requested, so the reload replaces the
@@ -299,8 +300,8 @@ public class ActivityVideos extends AppCompatActivity {
                     current_page = 2;
                 }
                 cur_page = current_page;
-                // Once set, loadings stays true for the rest of this screen. onPostExecute reads
-                // it to pick the load-more failure layout.
+                // Once set, loadings stays true until a reload. onPostExecute reads it to pick
+                // the load-more failure layout.
                 loadings = true;
                 if (JsonUtils.isNetworkAvailable(ActivityVideos.this)) {
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -317,7 +318,30 @@ public class ActivityVideos extends AppCompatActivity {
             }
         });
 
+        clickloadmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (JsonUtils.isNetworkAvailable(ActivityVideos.this)) {
+                    clickloadmore.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    url = GET_VIDEOS + class_id+"/" + cur_page;
+                    mAuthTask = new GetNotTask();
+                    mAuthTask.execute((Void) null);
+                } else {
+                    Toasty.error(ActivityVideos.this, getResources().getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
         systemBarLolipop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -344,10 +368,15 @@ public class ActivityVideos extends AppCompatActivity {
             case R.id.action_reload:
                 if (JsonUtils.isNetworkAvailable(ActivityVideos.this)) {
                     cur_page = 1;
+                    loadings = false;
                     url = GET_VIDEOS + class_id+"/" + cur_page;
 
                     // Same reset as the reload view: page 1, empty list, and only the loading view
                     // visible.
+                    if (mAuthTask != null) {
+                        mAuthTask.cancel(true);
+                        bottomLayout.setVisibility(View.GONE);
+                    }
                     arrayOfVideos.clear();
                     frame_layout.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
@@ -429,14 +458,15 @@ public class ActivityVideos extends AppCompatActivity {
     }
 
     /**
-     * Loads one page of videos from url and appends each row to arrayOfVideos in the background;
-     * the adapter is told about new rows only in onPostExecute. The result string is "success"
-     * when at least one row was added, "no_data" for an empty array, "failed" for a null response,
-     * IOException or JSONException, and otherwise whatever "status" the server sent, such as
-     * "keyerror".
+     * Loads one page of videos from url, collects each row of the page and appends them to
+     * arrayOfVideos in onPostExecute on success, where the adapter is told. The result string is
+     * "success" when at least one row was added, "no_data" for an empty array, "failed" for a null
+     * response, IOException or JSONException, and otherwise whatever "status" the server sent, such
+     * as "keyerror".
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        List<Videos> pageVideos = new ArrayList<Videos>();
 
         @Override
         protected String doInBackground(Void... voids) {
@@ -480,7 +510,7 @@ public class ActivityVideos extends AppCompatActivity {
                                 videos.setComments(jsonObject.getString("comments"));
                                 videos.setClass_id(jsonObject.getInt("class_id"));
 
-                                arrayOfVideos.add(videos);
+                                pageVideos.add(videos);
 
                             }
                         } else {
@@ -506,6 +536,7 @@ public class ActivityVideos extends AppCompatActivity {
             mAuthTask = null;
 
             if (result.equals("success")) {
+                arrayOfVideos.addAll(pageVideos);
                 mAdapter.notifyDataSetChanged();
                 if (arrayOfVideos.size() == 0) {
                     frame_layout.setVisibility(View.GONE);
@@ -554,6 +585,7 @@ public class ActivityVideos extends AppCompatActivity {
                 // the tap-to-load-more footer appears.
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
 
                 } else {
                     // The list stays visible here. bottomLayout is hidden so the spinner does not
@@ -561,7 +593,6 @@ public class ActivityVideos extends AppCompatActivity {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityVideos.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();
@@ -590,12 +621,12 @@ public class ActivityVideos extends AppCompatActivity {
             } else {
                 if (!loadings) {
                     reload_layout.setVisibility(View.VISIBLE);
+                    frame_layout.setVisibility(View.GONE);
 
                 } else {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                frame_layout.setVisibility(View.GONE);
                 loading_layout.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.GONE);
                 Toasty.error(ActivityVideos.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();
