@@ -133,6 +133,7 @@ public class ActivityViewAllMarks extends AppCompatActivity {
         reload_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mAuthTask != null) return;
                 if (JsonUtils.isNetworkAvailable(ActivityViewAllMarks.this)) {
                     // Rows are appended during a load, so both lists are emptied before a new task
                     // fills them again.
@@ -167,7 +168,7 @@ public class ActivityViewAllMarks extends AppCompatActivity {
         legacyTableView.setContentTextAlignment(LegacyTableView.CENTER);
         legacyTableView.setTablePadding(40);
         legacyTableView.setBackgroundOddColor("#e6e6e6");
-        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("FF7043");
+        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("#FF7043");
         legacyTableView.setHeaderBackgroundLinearGradientTOP("#ee4c4b");
         legacyTableView.setBorderSolidColor("#be3d3c");
         legacyTableView.setTitleFont(LegacyTableView.BOLD);
@@ -201,6 +202,7 @@ public class ActivityViewAllMarks extends AppCompatActivity {
                 return true;
             case R.id.action_reload:
                 // Same retry flow as tapping the reload layout.
+                if (mAuthTask != null) return true;
                 if (JsonUtils.isNetworkAvailable(ActivityViewAllMarks.this)) {
                     arrayOfMarks.clear();
                     arrayOfSubjects.clear();
@@ -330,12 +332,14 @@ public class ActivityViewAllMarks extends AppCompatActivity {
         protected void onPostExecute(final String success) {
             // Clears the reference so that a finished task is not kept.
             mAuthTask = null;
+            // Staged header and rows are read, and the cell buffer emptied, on every outcome, so
+            // rows staged before a failure do not come back with the next table.
+            legacyTableView.setTitle(LegacyTableView.readLegacyTitle());
+            legacyTableView.setContent(LegacyTableView.readLegacyContent());
+            legacyTableView.build();
             if (success.equals("success")) {
                 actionBar.setTitle(exam_name);
                 actionBar.setSubtitle(db.getclassname(Class_ids));
-                legacyTableView.setTitle(LegacyTableView.readLegacyTitle());
-                legacyTableView.setContent(LegacyTableView.readLegacyContent());
-                legacyTableView.build();
                 // A successful response with no student rows still shows the "No Marks Found"
                 // panel instead of an empty table.
                 if(arrayOfMarks.size()==0){
