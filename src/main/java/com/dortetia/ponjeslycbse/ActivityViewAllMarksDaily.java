@@ -163,7 +163,7 @@ public class ActivityViewAllMarksDaily extends AppCompatActivity {
         legacyTableView.setContentTextAlignment(LegacyTableView.CENTER);
         legacyTableView.setTablePadding(40);
         legacyTableView.setBackgroundOddColor("#e6e6e6");
-        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("FF7043");
+        legacyTableView.setHeaderBackgroundLinearGradientBOTTOM("#FF7043");
         legacyTableView.setHeaderBackgroundLinearGradientTOP("#ee4c4b");
         legacyTableView.setBorderSolidColor("#be3d3c");
 
@@ -196,6 +196,7 @@ public class ActivityViewAllMarksDaily extends AppCompatActivity {
                 return true;
             // Same reload steps as the reload_layout click handler. Keep the two paths in sync.
             case R.id.action_reload:
+                if (mAuthTask != null) return true;
                 if(JsonUtils.isNetworkAvailable(ActivityViewAllMarksDaily.this)) {
                     arrayOfMarks.clear();
                     arrayOfSubjects.clear();
@@ -312,11 +313,13 @@ public class ActivityViewAllMarksDaily extends AppCompatActivity {
             // Clear the task reference once it has finished, so the field only points at a load
             // that is still running.
             mAuthTask = null;
+            // Staged header and rows are read, and the cell buffer emptied, on every outcome, so
+            // rows staged before a failure do not come back with the next table.
+            legacyTableView.setTitle(LegacyTableView.readLegacyTitle());
+            legacyTableView.setContent(LegacyTableView.readLegacyContent());
+            legacyTableView.build();
             // "success" is returned only after at least one student row was read.
             if (result.equals("success")) {
-                legacyTableView.setTitle(LegacyTableView.readLegacyTitle());
-                legacyTableView.setContent(LegacyTableView.readLegacyContent());
-                legacyTableView.build();
                 if(arrayOfMarks.size()== 0){
                     legacyTableView.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.GONE);
