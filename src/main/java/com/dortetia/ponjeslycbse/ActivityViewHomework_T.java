@@ -284,6 +284,11 @@ public class ActivityViewHomework_T extends AppCompatActivity {
                 return true;
             case R.id.action_reload:
                 if (JsonUtils.isNetworkAvailable(this)) {
+                    arrayOfHomework.clear();
+                    text_view.setText("");
+                    edit_button.setText("Add Homework");
+                    hw_id = 0;
+                    homework_txt = "";
                     ReloadHolder.setVisibility(View.GONE);
                     loading_layout.setVisibility(View.VISIBLE);
                     calender_form.setVisibility(View.GONE);
@@ -307,6 +312,7 @@ public class ActivityViewHomework_T extends AppCompatActivity {
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        List<Homework> fetched = new ArrayList<>();
         
         @Override
         protected String doInBackground(Void... params) {
@@ -334,9 +340,9 @@ public class ActivityViewHomework_T extends AppCompatActivity {
                                 homework.setHomework_id(row.getInt("homework_id"));
                                 homework.setMessage(row.getString("message"));
                                 homework.setTimestamp(row.getString("timestamp"));
-                                // Entries are appended to the shared list here. The UI thread
-                                // reads it in onPostExecute and in the date listener.
-                                arrayOfHomework.add(homework);
+                                // Entries are collected in this task's own list and copied to the
+                                // shared list in onPostExecute on the UI thread.
+                                fetched.add(homework);
                             }
                         } else {
                             responseString = "no_new";
@@ -356,13 +362,18 @@ public class ActivityViewHomework_T extends AppCompatActivity {
         
         @Override
         protected void onPostExecute(final String result) {
-            // The task reference is cleared first so the reference always reflects whether a fetch
-            // is in progress.
+            // A result from a task that has since been replaced is ignored. Otherwise the task
+            // reference is cleared first so it always reflects whether a fetch is in progress.
+            if (mAuthTask != this) {
+                return;
+            }
             mAuthTask = null;
             if (loadingdialog.isShowing()) {
                 loadingdialog.dismiss();
             }
+            mCalender.removeDecorators();
             if (result.equals("success")) {
+                arrayOfHomework.addAll(fetched);
                 ArrayList<CalendarDay> dates = new ArrayList<>();
                 edit_button.setText("Add Homework");
                 Date d = mCalender.getSelectedDate().getDate();
@@ -400,8 +411,8 @@ public class ActivityViewHomework_T extends AppCompatActivity {
                 loading_layout.setVisibility(View.GONE);
                 calender_form.setVisibility(View.VISIBLE);
                 ReloadHolder.setVisibility(View.GONE);
-                // Days that have homework are highlighted in colorPrimaryDark. A new decorator is
-                // added on each successful load.
+                // Days that have homework are highlighted in colorPrimaryDark. Earlier decorators
+                // are removed and a new one is added on each successful load.
                 mCalender.addDecorator(new CalanderDecorator(getResources().getColor(R.color.colorPrimaryDark), dates));
             } else if (result.equals("no_new")) {
                 Toasty.info(ActivityViewHomework_T.this, "No Homework.", Toast.LENGTH_SHORT, true).show();
