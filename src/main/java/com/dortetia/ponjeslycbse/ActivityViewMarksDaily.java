@@ -234,6 +234,15 @@ public class ActivityViewMarksDaily extends AppCompatActivity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask = null;
+        }
+        super.onDestroy();
+    }
+
     public class Get_marks extends AsyncTask<Void, Void, String> {
 
         String responseString = null;
