@@ -49,8 +49,8 @@ public class HwListAdapter extends RecyclerView.Adapter<HwListAdapter.ViewHolder
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Homework p = original_items.get(position);
         holder.name.setText(p.getMessage());
-        // "hh" is the 12-hour hour, and the pattern has no AM/PM field.
-        String date = "dd-MM-yyyy hh:mm:ss";
+        // "hh" is the 12-hour hour, and "a" adds the AM/PM marker.
+        String date = "dd-MM-yyyy hh:mm:ss a";
         // The timestamp must be a decimal string of seconds since the epoch. Any other text makes
         // parseLong throw during bind.
         long millisecond = Long.parseLong(p.getTimestamp());
