@@ -66,6 +66,8 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.View
         // highlight notes that have comments
         if(myIntValue>0) {
             holder.comments.setTypeface(Typeface.DEFAULT_BOLD);
+        } else {
+            holder.comments.setTypeface(Typeface.DEFAULT);
         }
         holder.file_name.setText("File Name:"+p.getFile_name());
         holder.file_time.setText("Date:"+p.getTimestamp());
