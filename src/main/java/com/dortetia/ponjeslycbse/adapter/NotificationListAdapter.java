@@ -63,6 +63,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         // <editor-fold defaultstate="collapsed" desc="read status">
         if(p.getNotice_id()==0) {
             holder.name.setTypeface(null, Typeface.BOLD);
+        } else {
+            holder.name.setTypeface(null, Typeface.NORMAL);
         }
         // </editor-fold>
         holder.name.setText(p.getNotice_title());
