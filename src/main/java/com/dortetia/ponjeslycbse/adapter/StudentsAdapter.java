@@ -162,10 +162,9 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.ViewHo
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // Unlike ItemFilter, this one does not lowercase the constraint while names are
-            // lowercased. A constraint with capitals matches no one, so callers should pass
-            // lowercase text.
-            String filterString = constraint.toString();
+            // Like ItemFilter, this one lowercases both the constraint and the names, so the
+            // match is case-insensitive.
+            String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
             List<Student> list = original_items;
             int count = list.size();
