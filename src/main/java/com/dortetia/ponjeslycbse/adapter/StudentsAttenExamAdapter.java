@@ -96,6 +96,8 @@ public class StudentsAttenExamAdapter extends
                     holder.absentcb.setChecked(false);
                     c.setMorning(1);
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()), 1, 1);
+                } else {
+                    holder.presentcb.setChecked(c.getMorning() == 1);
                 }
             }
         });
@@ -106,6 +108,8 @@ public class StudentsAttenExamAdapter extends
                     holder.presentcb.setChecked(false);
                     c.setMorning(2);
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()), 2, 1);
+                } else {
+                    holder.absentcb.setChecked(c.getMorning() == 2);
                 }
             }
         });
