@@ -65,8 +65,8 @@ public class TeachersAttenAdapter extends RecyclerView.Adapter<TeachersAttenAdap
                 if (filterString.equals("1")) {
                     list.get(i).setMorning(1);
                     nlist.add(list.get(i));
-                    // These writes run on the Filter worker thread and use the db last set in
-                    // onBindViewHolder, so at least one row must have been bound before filtering.
+                    // These writes run on the Filter worker thread and use the single db created
+                    // in the constructor.
                     db.UpdateAtten2db(String.valueOf(list.get(i).getAttendance_id()), 1, 1);
                 } else if (filterString.equals("2")) {
                     list.get(i).setMorning(2);
@@ -125,6 +125,7 @@ public class TeachersAttenAdapter extends RecyclerView.Adapter<TeachersAttenAdap
         this.original_items = filtered_items;
         ctx = context;
         common = new CommonClass(context);
+        db = new DatabaseHandler(context.getApplicationContext());
     }
 
     @Override
@@ -135,9 +136,6 @@ public class TeachersAttenAdapter extends RecyclerView.Adapter<TeachersAttenAdap
 
     @Override
     public void onBindViewHolder(final TeachersAttenAdapter.ViewHolder holder, final int position) {
-        // Every bind creates a new handler, which replaces the previous one for all rows and for
-        // the filter.
-        db = new DatabaseHandler(ctx.getApplicationContext());
         final Attendance p = filtered_items.get(position);
         holder.name.setText(p.getName());
         if (p.getHave_image() == 1) {
@@ -176,7 +174,7 @@ public class TeachersAttenAdapter extends RecyclerView.Adapter<TeachersAttenAdap
         }
 
         // Present and absent work as a pair: checking one clears the other and stores the new
-        // status. Unchecking a box changes neither the model nor the database.
+        // status. Unchecking a checked box puts it back, since a status cannot be cleared.
         holder.absentcb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,6 +184,8 @@ public class TeachersAttenAdapter extends RecyclerView.Adapter<TeachersAttenAdap
                     // uses p's attendance id.
                     filtered_items.get(position).setMorning(2);
                     db.UpdateAtten2db(String.valueOf(p.getAttendance_id()), 2, 1);
+                } else {
+                    holder.absentcb.setChecked(p.getMorning() == 2);
                 }
             }
         });
@@ -196,6 +196,8 @@ public class TeachersAttenAdapter extends RecyclerView.Adapter<TeachersAttenAdap
                     holder.absentcb.setChecked(false);
                     filtered_items.get(position).setMorning(1);
                     db.UpdateAtten2db(String.valueOf(p.getAttendance_id()), 1, 1);
+                } else {
+                    holder.presentcb.setChecked(p.getMorning() == 1);
                 }
             }
         });
@@ -206,6 +208,8 @@ public class TeachersAttenAdapter extends RecyclerView.Adapter<TeachersAttenAdap
                     holder.presentcb1.setChecked(false);
                     filtered_items.get(position).setEvening(2);
                     db.UpdateAtten2db(String.valueOf(p.getAttendance_id()), 2, 2);
+                } else {
+                    holder.absentcb1.setChecked(p.getEvening() == 2);
                 }
             }
         });
@@ -216,6 +220,8 @@ public class TeachersAttenAdapter extends RecyclerView.Adapter<TeachersAttenAdap
                     holder.absentcb1.setChecked(false);
                     filtered_items.get(position).setEvening(1);
                     db.UpdateAtten2db(String.valueOf(p.getAttendance_id()), 1, 2);
+                } else {
+                    holder.presentcb1.setChecked(p.getEvening() == 1);
                 }
             }
         });
