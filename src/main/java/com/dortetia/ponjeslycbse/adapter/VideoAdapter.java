@@ -97,6 +97,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         // Bold marks videos that have at least one comment.
         if (cmt > 0) {
             holder.comments.setTypeface(Typeface.DEFAULT_BOLD);
+        } else {
+            holder.comments.setTypeface(Typeface.DEFAULT);
         }
         holder.text.setText(video.getTitle());
         // The literal text "null" means no thumbnail, and a generic icon is shown instead. An
