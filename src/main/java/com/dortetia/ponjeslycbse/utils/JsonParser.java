@@ -46,8 +46,13 @@ public class JsonParser {
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        conn.getOutputStream().write(data);
-        conn.getOutputStream().close();
+        try {
+            conn.getOutputStream().write(data);
+            conn.getOutputStream().close();
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
+        }
         return readAnswer(conn);
     }
 
@@ -57,15 +62,20 @@ public class JsonParser {
      */
     public static JSONObject uploadstudent(String url, Map<String, Object> params, Bitmap bitmap) throws IOException, JSONException {
         HttpURLConnection conn = openMultipart(url);
-        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-        writeFields(out, params);
-        if (bitmap != null) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-            writeFilePart(out, "image", "image.jpg", "image/jpeg", bytes.toByteArray());
+        try {
+            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            writeFields(out, params);
+            if (bitmap != null) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+                writeFilePart(out, "image", "image.jpg", "image/jpeg", bytes.toByteArray());
+            }
+            out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
+            out.close();
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
         }
-        out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
-        out.close();
         return readAnswer(conn);
     }
 
@@ -75,25 +85,33 @@ public class JsonParser {
      */
     public static JSONObject uploadfile(String url, Map<String, Object> params, File file, String filepath, String filename) throws IOException, JSONException {
         HttpURLConnection conn = openMultipart(url);
-        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-        writeFields(out, params);
-        if (file != null) {
-            String type = URLConnection.guessContentTypeFromName(filepath);
-            if (type == null) {
-                type = "application/octet-stream";
+        try {
+            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            writeFields(out, params);
+            if (file != null) {
+                String type = URLConnection.guessContentTypeFromName(filepath);
+                if (type == null) {
+                    type = "application/octet-stream";
+                }
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                InputStream in = new FileInputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        bytes.write(buffer, 0, read);
+                    }
+                } finally {
+                    in.close();
+                }
+                writeFilePart(out, "file", filename, type, bytes.toByteArray());
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            InputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, read);
-            }
-            in.close();
-            writeFilePart(out, "file", filename, type, bytes.toByteArray());
+            out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
+            out.close();
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
         }
-        out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
-        out.close();
         return readAnswer(conn);
     }
 
@@ -126,15 +144,21 @@ public class JsonParser {
     }
 
     private static JSONObject readAnswer(HttpURLConnection conn) throws IOException, JSONException {
-        InputStream in = conn.getInputStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, read);
+        try {
+            InputStream in = conn.getInputStream();
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
+            }
+        } finally {
+            conn.disconnect();
         }
-        in.close();
-        conn.disconnect();
         String text = bytes.toString("UTF-8").trim();
         if (text.isEmpty()) {
             return null;
