@@ -293,6 +293,7 @@ public class ActivityHomework_Cal extends AppCompatActivity {
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        List<Homework> fetched = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... voids) {
@@ -323,8 +324,9 @@ public class ActivityHomework_Cal extends AppCompatActivity {
                                 homework.setTimestamp(json_data.getString("timestamp"));
                                 // Each entry is inserted at the front, so the list reverses server
                                 // order. Server [A, B] becomes [B, A]. The date loops then leave
-                                // A's text shown when both fall on one day.
-                                arrayOfHomework.add(0, homework);
+                                // A's text shown when both fall on one day. This task's own list
+                                // is copied to the shared list in onPostExecute.
+                                fetched.add(0, homework);
                             }
                         } else {
                             responseString = "no_new";
@@ -344,10 +346,16 @@ public class ActivityHomework_Cal extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final String responseString) {
+            // A result from a task that has since been replaced is ignored.
+            if (mAuthTask != this) {
+                return;
+            }
             mAuthTask = null;
             // The dialog is cancellable, so both this method and onCancelled dismiss it.
             loadingdialog.dismiss();
+            mCalender.removeDecorators();
             if (responseString.equals("success")) {
+                arrayOfHomework.addAll(fetched);
 
                 // Collects the day of each entry so CalanderDecorator can mark it on the calendar.
                 final ArrayList<CalendarDay> dates = new ArrayList<>();
