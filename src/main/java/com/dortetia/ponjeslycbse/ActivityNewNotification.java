@@ -202,13 +202,13 @@ public class ActivityNewNotification extends AppCompatActivity {
                 imageview.setVisibility(View.VISIBLE);
                 //Getting the actual path of the image
                     ImageUrl = RealFilePathUtil.getPath(ActivityNewNotification.this, data.getData());
-                    image_selected = true;
                 try {
                     File actualImage = new File(ImageUrl);
                     // The compressed bitmap, not the original file, is what gets shown and
                     // uploaded.
                     finalimage= new Compressor(ActivityNewNotification.this).compressToBitmap(actualImage);
                     imageview.setImageBitmap(finalimage);
+                    image_selected = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
