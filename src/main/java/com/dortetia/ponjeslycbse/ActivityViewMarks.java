@@ -228,6 +228,15 @@ public class ActivityViewMarks extends AppCompatActivity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+            mAuthTask = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the marks list off the main thread and reduces the outcome to a status string:
      * "success", "no_data", "failed" or the server's own status. onPostExecute switches the
