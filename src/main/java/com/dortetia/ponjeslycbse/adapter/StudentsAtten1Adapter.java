@@ -66,6 +66,7 @@ public class StudentsAtten1Adapter extends
         this.filtered_items = filtered_items;
         this.original_items = filtered_items;
         this.ctx = ctx;
+        this.db = new DatabaseHandler(ctx.getApplicationContext());
     }
 
     @Override
@@ -90,9 +91,6 @@ public class StudentsAtten1Adapter extends
         // Get element from your dataset at this position and replace the contents of the view
         // with that element
         final Attendance c = filtered_items.get(position);
-            // A new handler is created on each bind. The latest one is kept in db and shared by
-            // every row's listeners and by the filter.
-            db=new DatabaseHandler(ctx.getApplicationContext());
         holder.name.setText(c.getName());
         // Morning codes are 1 present, 2 absent and 3 late; any other value leaves all three boxes
         // clear. Every branch sets all three boxes because a recycled holder keeps the previous
@@ -122,9 +120,8 @@ public class StudentsAtten1Adapter extends
         holder.absentcb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The handler acts only when the click checks the box. Unchecking it changes
-                // neither the model nor the database, so a row can show no box checked while its
-                // stored state stays.
+                // The handler acts only when the click checks the box. Unchecking a checked box
+                // puts it back, since a status cannot be cleared.
                 if(holder.absentcb.isChecked()){
                     holder.presentcb.setChecked(false);
                     holder.latecb.setChecked(false);
@@ -133,6 +130,8 @@ public class StudentsAtten1Adapter extends
                     // is 1 for every change in this adapter, which handles the morning only.
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),2,1);
 
+                } else {
+                    holder.absentcb.setChecked(c.getMorning()==2);
                 }
             }
         });
@@ -145,6 +144,8 @@ public class StudentsAtten1Adapter extends
                     filtered_items.get(position).setMorning(1);
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),1,1);
 
+                } else {
+                    holder.presentcb.setChecked(c.getMorning()==1);
                 }
             }
         });
@@ -157,6 +158,8 @@ public class StudentsAtten1Adapter extends
                     filtered_items.get(position).setMorning(3);
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),3,1);
 
+                } else {
+                    holder.latecb.setChecked(c.getMorning()==3);
                 }
             }
         });

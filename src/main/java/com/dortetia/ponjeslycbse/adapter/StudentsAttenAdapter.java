@@ -72,6 +72,7 @@ public class StudentsAttenAdapter extends
         this.filtered_items = filtered_items;
         this.original_items = filtered_items;
         this.ctx = ctx;
+        this.db = new DatabaseHandler(ctx.getApplicationContext());
     }
 
     @Override
@@ -96,9 +97,6 @@ public class StudentsAttenAdapter extends
         // Get element from your dataset at this position and replace the contents of the view
         // with that element
         final Attendance c = filtered_items.get(position);
-            // A new handler is created on each bind. The latest one is kept in db and shared by
-            // every row's listeners and by the filter.
-            db=new DatabaseHandler(ctx.getApplicationContext());
         holder.name.setText(c.getName());
         // Morning codes are 1 present, 2 absent and 3 late; any other value clears all three
         // boxes. Every branch sets all three boxes because a recycled holder keeps the previous
@@ -150,9 +148,8 @@ public class StudentsAttenAdapter extends
         holder.absentcb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The handler acts only when the click checks the box. Unchecking changes neither
-                // the model nor the database, so a row can show nothing checked while its stored
-                // state stays.
+                // The handler acts only when the click checks the box. Unchecking a checked box
+                // puts it back, since a status cannot be cleared.
                 if(holder.absentcb.isChecked()){
                     holder.presentcb.setChecked(false);
                     holder.latecb.setChecked(false);
@@ -161,6 +158,8 @@ public class StudentsAttenAdapter extends
                     // 1 for the morning session.
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),2,1);
 
+                } else {
+                    holder.absentcb.setChecked(c.getMorning()==2);
                 }
             }
         });
@@ -173,6 +172,8 @@ public class StudentsAttenAdapter extends
                     filtered_items.get(position).setMorning(1);
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),1,1);
 
+                } else {
+                    holder.presentcb.setChecked(c.getMorning()==1);
                 }
             }
         });
@@ -185,6 +186,8 @@ public class StudentsAttenAdapter extends
                     filtered_items.get(position).setMorning(3);
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),3,1);
 
+                } else {
+                    holder.latecb.setChecked(c.getMorning()==3);
                 }
             }
         });
@@ -199,6 +202,8 @@ public class StudentsAttenAdapter extends
                     // code passed to setEvening.
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),2,2);
 
+                } else {
+                    holder.absentcb1.setChecked(c.getEvening()==2);
                 }
             }
         });
@@ -211,6 +216,8 @@ public class StudentsAttenAdapter extends
                     filtered_items.get(position).setEvening(1);
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),1,2);
 
+                } else {
+                    holder.presentcb1.setChecked(c.getEvening()==1);
                 }
             }
         });
@@ -223,6 +230,8 @@ public class StudentsAttenAdapter extends
                     filtered_items.get(position).setEvening(3);
                     db.UpdateAtten2db(String.valueOf(c.getAttendance_id()),3,2);
 
+                } else {
+                    holder.latecb1.setChecked(c.getEvening()==3);
                 }
             }
         });
