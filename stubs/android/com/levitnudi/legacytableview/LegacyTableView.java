@@ -278,7 +278,7 @@ public class LegacyTableView extends FrameLayout {
         return lp;
     }
 
-    // The screens pass one colour without its '#' ("FF7043"); it is read as the same colour.
+    // A colour passed without its '#' ("FF7043") is read as the same colour.
     private static int color(String value) {
         return Color.parseColor(value.startsWith("#") ? value : "#" + value);
     }
