@@ -200,8 +200,6 @@ public class ActivityGetAttendanceTeacher  extends AppCompatActivity  {
 
                             // The in-memory list is replaced by the rows held in the local
                             // database. Whatever getallattendance_man returns is what gets posted.
-                            arrayOfAtten.clear();
-
                             arrayOfAtten =db.getallattendance_man();
 
                             // The task is started before loadingdialog is assigned. This is still
@@ -686,6 +684,18 @@ public class ActivityGetAttendanceTeacher  extends AppCompatActivity  {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
+    }
+
+    /**
+     * A load still running when the screen closes is cancelled, so its reply shows no dialog on
+     * the finished screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
 
