@@ -221,6 +221,10 @@ public abstract class AppTestBase {
         dialog.findViewById(R.id.ok_txt).performClick();
     }
 
+    protected static void put(JSONObject o, String k, Object v) {
+        try { o.put(k, v); } catch (Exception e) { throw new AssertionError(e); }
+    }
+
     /** The stand-in's record of a list whose fields equal the given values (compared as text), or null. */
     protected JSONObject record(String list, Object... kv) {
         for (int i = 0; i < server.data().optJSONArray(list).length(); i++) {

@@ -94,6 +94,8 @@ public class AttendanceTest extends AppTestBase {
         waitFor(() -> stored(take).stream().allMatch(a -> a.getEvening() == 1));
         row(list, 1).findViewById(R.id.latecb1).performClick();          // Divya late after lunch
 
+        // Asked to save and send, she first answers NO; the next YES still sends the SMS.
+        alertAfter(() -> take.findViewById(R.id.save_btn1).performClick()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AlertDialog done = saved(() -> take.findViewById(R.id.save_btn1).performClick());
         assertEquals("Attendance saved for 2 students. SMS sent to 1 parents.", shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -301,9 +303,5 @@ public class AttendanceTest extends AppTestBase {
 
     private JSONObject teacher(int id) {
         return record("teachers", "teacher_id", id);
-    }
-
-    private static void put(JSONObject o, String k, Object v) {
-        try { o.put(k, v); } catch (Exception e) { throw new AssertionError(e); }
     }
 }

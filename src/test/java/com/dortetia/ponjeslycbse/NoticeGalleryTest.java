@@ -191,6 +191,7 @@ public class NoticeGalleryTest extends AppTestBase {
         assertEquals("Do you want to Delete this Photo?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(NoticeGalleryTest::yes, "Photo Deleted sucessfully!");
         assertEquals(0, ((ViewPager) photos.findViewById(R.id.viewpager)).getAdapter().getCount());
+        photos.findViewById(R.id.delete_button).performClick();             // nothing left to delete
         assertNull(record("gallery_images", "image", "fair1.jpg"));
         assertNull(server.file("uploads/frontend/gallery_images/fair1.jpg"));
 

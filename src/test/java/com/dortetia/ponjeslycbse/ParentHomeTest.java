@@ -66,6 +66,7 @@ public class ParentHomeTest extends AppTestBase {
 
     @Test
     public void homeShowsHeaderChildrenMarqueeAndTheAllowedTiles() throws Exception {
+        put(record("students", "student_id", 2), "gps_device_id", 0);     // Arjun walks to school
         ActivityParent home = home("9000000001", "Ravi Kumar");
         assertEquals("Parent: Ravi Kumar", text(home, R.id.stu_parent));
         assertEquals("Phone: 9000000001", text(home, R.id.stu_phone));
@@ -81,7 +82,7 @@ public class ParentHomeTest extends AppTestBase {
         near(boy.getPixel(boy.getWidth() / 2, boy.getHeight() / 2), centre(home.findViewById(R.id.profile_img22)));
         // The marquee shows the newest circular and opens the notice board.
         assertEquals("Fee reminder: Please pay the second term fee before the 10th.", text(home, R.id.marque_scrolling_text).trim());
-        // Every app permission is on in the seed, Ravi may view teachers and his children ride bus 1.
+        // Every app permission is on in the seed, Ravi may view teachers and Anu rides bus 1.
         assertEquals(Arrays.asList("Noticeboard", "Homework", "Attendance", "Notes", "Videos", "Exams", "Top Students",
                 "Fees", "Events", "Timetable", "Gallery", "Activities", "Teachers", "Bus Tracking", "Feedback", "Social", "Contact Us"), tiles(home));
         // Lakshmi may not view teachers: no Teachers tile; one child, the girl picture.

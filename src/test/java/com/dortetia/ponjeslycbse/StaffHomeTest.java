@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dortetia.ponjeslycbse.utils.CommonClass;
 import com.dortetia.ponjeslycbse.utils.ConstValue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,8 +102,13 @@ public class StaffHomeTest extends AppTestBase {
 
     @Test
     public void adminHomeReloadsAndSwitchesHomeworkEditing() {
+        JSONArray notices = server.data().optJSONArray("notices");
+        put(server.data(), "notices", new JSONArray());
         ActivityAdmin home = login("9000000021", ActivityAdmin.class);
         waitFor(() -> "Welcome Principal Sharma".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TextView marquee = home.findViewById(R.id.marque_scrolling_text);
+        assertEquals(View.GONE, marquee.getVisibility());
+        put(server.data(), "notices", notices);
         assertEquals(labels(home, R.string.menu_students, R.string.menu_class, R.string.menu_hw, R.string.menu_notes,
                 R.string.menu_exam, R.string.menu_notice, R.string.menu_events, R.string.menu_attendence, R.string.menu_videos,
                 R.string.menu_topstudents, R.string.menu_gallery, R.string.menu_activities, R.string.menu_tracking,
@@ -111,6 +118,8 @@ public class StaffHomeTest extends AppTestBase {
         shadowOf(home).clickMenuItem(R.id.action_reload);
         waitFor(() -> "Data Reloaded Sucessfully..: ".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(tiles(home).contains(home.getString(R.string.menu_events)));
+        assertEquals(View.VISIBLE, marquee.getVisibility());
+        assertTrue(marquee.getText().toString().contains("Fee reminder"));
 
         hwSwitch(home, R.id.button1);
         waitFor(() -> "Homework Editing Disabled Successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -161,8 +170,4 @@ public class StaffHomeTest extends AppTestBase {
     }
 
     private JSONObject admin() { return server.data().optJSONArray("admins").optJSONObject(0); }
-
-    private static void put(JSONObject o, String k, Object v) {
-        try { o.put(k, v); } catch (Exception e) { throw new AssertionError(e); }
-    }
 }
