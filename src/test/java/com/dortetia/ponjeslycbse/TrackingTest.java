@@ -103,6 +103,18 @@ public class TrackingTest extends AppTestBase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    @Test
+    public void adminCentresOnTheGroupsOnlyBus() {
+        server.data().optJSONArray("buses").remove(1);                  // the school's group keeps bus 1 alone
+        ActivityTracking tracking = tile(login("9000000021", ActivityAdmin.class), R.string.menu_tracking, ActivityTracking.class);
+        GoogleMap map = map(tracking);
+        waitFor(() -> map.getMarkers().size() == 2);
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(13.2, 77.2)).zoom(12).build()));
+        tracking.findViewById(R.id.layer_center).performClick();
+        assertAt(12.9816, 77.5846, map.getCameraPosition().target);
+        tracking.onBackPressed();
+    }
+
     /** The map of the tracking screen's map fragment. */
     private static GoogleMap map(ActivityTracking tracking) {
         SupportMapFragment fragment = (SupportMapFragment) tracking.getSupportFragmentManager().findFragmentById(R.id.map);
