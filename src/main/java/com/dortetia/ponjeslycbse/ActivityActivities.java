@@ -105,6 +105,14 @@ public class ActivityActivities extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void load() {
         if (JsonUtils.isNetworkAvailable(this)) {
             listView.setVisibility(View.GONE);

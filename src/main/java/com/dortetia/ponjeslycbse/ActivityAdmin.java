@@ -293,6 +293,16 @@ public class ActivityAdmin extends AppCompatActivity {
 
 		Tools.systemBarLolipop(this);
 	}
+	@Override
+	protected void onDestroy() {
+		if (mAuthTask != null) {
+			mAuthTask.cancel(true);
+		}
+		if (mAuthTasks != null) {
+			mAuthTasks.cancel(true);
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Both buttons dismiss the dialog, set hw_en, show a HUD and start Connectwebapi, which
 	 * dismisses the HUD when it finishes.

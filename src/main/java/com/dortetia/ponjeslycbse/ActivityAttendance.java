@@ -154,6 +154,13 @@ public class ActivityAttendance extends AppCompatActivity {
         });
         Tools.systemBarLolipop(this);
     }
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
     public void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -183,6 +183,14 @@ public class ActivityAttendanceTeacher extends AppCompatActivity{
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

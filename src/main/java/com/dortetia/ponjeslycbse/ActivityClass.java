@@ -333,6 +333,10 @@ public class ActivityClass extends AppCompatActivity {
                 Toasty.error(ActivityClass.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();
 
             } else if (result.equals("keyerror")) {
+                // A closed screen has no window for the dialog.
+                if (isFinishing()) {
+                    return;
+                }
                 Toasty.error(ActivityClass.this, getString(R.string.invalid_token), Toast.LENGTH_SHORT, true).show();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityClass.this);
                 builder.setTitle(getString(R.string.error_msg));

@@ -189,6 +189,14 @@ public class ActivityComments extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAuthTask1 != null) {
+            mAuthTask1.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Only two or more characters of unsent text trigger the prompt; a single character exits
         // without asking.

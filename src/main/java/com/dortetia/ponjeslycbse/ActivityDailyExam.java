@@ -435,6 +435,10 @@ public class ActivityDailyExam extends AppCompatActivity {
                 legacyTableView.setVisibility(View.GONE);
                 Toasty.info(ActivityDailyExam.this, "No Marks.", Toast.LENGTH_SHORT, true).show();
             } else {
+                // A closed screen has no window for the dialog.
+                if (isFinishing()) {
+                    return;
+                }
                 AlertDialogManager alert = new AlertDialogManager();
                 alert.showAlertDialog(ActivityDailyExam.this, center_name, responsestr, false);
             }

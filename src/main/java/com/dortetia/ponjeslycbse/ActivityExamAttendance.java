@@ -146,6 +146,14 @@ public class ActivityExamAttendance extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -261,6 +261,10 @@ public class ActivityExamPortions extends AppCompatActivity {
             legacyTableView.setTitle(LegacyTableView.readLegacyTitle());
             legacyTableView.setContent(LegacyTableView.readLegacyContent());
             legacyTableView.build();
+            // A closed screen has no window for the keyerror dialog below.
+            if (isFinishing()) {
+                return;
+            }
 
             if (result.equals("success")) {
                 if (noticount==0){

@@ -205,6 +205,14 @@ public class ActivityExamsMore extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void openPage(Class<?> page, String topage, Exams obj) {
         Intent intent = new Intent(getApplicationContext(), page);
         intent.putExtra("TOPAGE", topage);

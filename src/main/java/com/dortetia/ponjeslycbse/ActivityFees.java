@@ -316,6 +316,10 @@ public class ActivityFees extends AppCompatActivity {
 
             // Render the collected rows in the table
             legacyTableView.build();
+            // A closed screen has no window for the keyerror dialog below.
+            if (isFinishing()) {
+                return;
+            }
 
             if (success.equals("success")){
 

@@ -360,6 +360,14 @@ public class ActivityGetAttendance extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void initComponent() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         lyt_not_found = (RelativeLayout) findViewById(R.id.lyt_not_found);

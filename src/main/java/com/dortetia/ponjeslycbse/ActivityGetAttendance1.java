@@ -300,6 +300,14 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.mAuthTask != null) {
+            this.mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void initComponent() {
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         this.lyt_not_found = (RelativeLayout) findViewById(R.id.lyt_not_found);

@@ -324,6 +324,14 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
 
     private void initComponent() {
         recyclerView = findViewById(R.id.recyclerView);

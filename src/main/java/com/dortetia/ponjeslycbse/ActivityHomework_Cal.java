@@ -228,6 +228,14 @@ public class ActivityHomework_Cal extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private String getSelectedDatesString() {
         CalendarDay date = mCalender.getSelectedDate();
         if (date == null) {

@@ -152,6 +152,14 @@ public class ActivityNewExamPortion extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mAuthTask1 != null) {
+			mAuthTask1.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Prompts only when the text is longer than 5 characters. The editor is prefilled with the
 		// fetched portion, so the prompt can appear even when nothing was edited.

@@ -183,6 +183,14 @@ public class ActivityNewHomeworks extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAuthTask1 != null) {
+            mAuthTask1.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Leaving this way posts nothing; only the SAVE path sends edits to the server.
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);

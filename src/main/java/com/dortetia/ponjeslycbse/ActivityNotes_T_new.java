@@ -367,6 +367,13 @@ public class ActivityNotes_T_new extends AppCompatActivity {
         });
         Tools.systemBarLolipop(this);
     }
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
     /**
      * The title shows the subject name taken from the SUB_NAME extra.
      */

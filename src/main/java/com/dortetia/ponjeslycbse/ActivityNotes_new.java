@@ -423,6 +423,7 @@ public class ActivityNotes_new extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (mAuthTask != null) mAuthTask.cancel(true);
+        if (mAuthTasks != null) mAuthTasks.cancel(true);
         super.onDestroy();
     }
 

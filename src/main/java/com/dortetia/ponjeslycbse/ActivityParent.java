@@ -561,6 +561,14 @@ public class ActivityParent extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void show_social_dialog(){
         final Dialog dialog = new Dialog(this);
         dialog.setCancelable(true);

@@ -196,6 +196,14 @@ public class ActivitySelectClass extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTasks != null) {
+            mAuthTasks.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows a spinner of subjects for the chosen class. Position 0 is always a placeholder, so
      * spinner position p maps to arrayOfSubjects.get(p - 1). For example, position 3 maps to index

@@ -201,6 +201,14 @@ public class ActivitySelectClassDaily extends AppCompatActivity implements DateP
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTasks != null) {
+            mAuthTasks.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds the subject and date dialog from arrayOfSubjects. Spinner position 0 is a placeholder
      * row, so subject n sits at position n + 1.

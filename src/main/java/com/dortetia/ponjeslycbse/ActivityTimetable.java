@@ -364,6 +364,10 @@ public class ActivityTimetable extends AppCompatActivity {
 
             legacyTableView.setContent(LegacyTableView.readLegacyContent());
             legacyTableView.build();
+            // A closed screen has no window for the keyerror dialog below.
+            if (isFinishing()) {
+                return;
+            }
 
             if (responseString.equals("success")) {
                 if (dayscount == 0) {

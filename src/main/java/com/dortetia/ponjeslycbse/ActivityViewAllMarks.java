@@ -337,6 +337,10 @@ public class ActivityViewAllMarks extends AppCompatActivity {
             legacyTableView.setTitle(LegacyTableView.readLegacyTitle());
             legacyTableView.setContent(LegacyTableView.readLegacyContent());
             legacyTableView.build();
+            // A closed screen has no window for the keyerror dialog below.
+            if (isFinishing()) {
+                return;
+            }
             if (success.equals("success")) {
                 actionBar.setTitle(exam_name);
                 actionBar.setSubtitle(db.getclassname(Class_ids));

@@ -318,6 +318,10 @@ public class ActivityViewAllMarksDaily extends AppCompatActivity {
             legacyTableView.setTitle(LegacyTableView.readLegacyTitle());
             legacyTableView.setContent(LegacyTableView.readLegacyContent());
             legacyTableView.build();
+            // A closed screen has no window for the keyerror dialog below.
+            if (isFinishing()) {
+                return;
+            }
             // "success" is returned only after at least one student row was read.
             if (result.equals("success")) {
                 if(arrayOfMarks.size()== 0){

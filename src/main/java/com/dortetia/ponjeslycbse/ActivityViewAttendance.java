@@ -167,6 +167,14 @@ public class ActivityViewAttendance  extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads the attendance for one class on one date. It fills arrayOfAtten off the main thread,
      * then picks which of the four layouts to show from a status string: "success", "no_data",

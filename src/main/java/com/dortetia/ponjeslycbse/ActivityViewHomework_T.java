@@ -255,6 +255,14 @@ public class ActivityViewHomework_T extends AppCompatActivity {
         Tools.systemBarLolipop(this);
     }
     
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+    
     private void initComponent() {
         mCalender = findViewById(R.id.calendarView);
         text_view = findViewById(R.id.text_view);
