@@ -111,10 +111,8 @@ public class ActivityGetAttendance extends AppCompatActivity {
         Class_ids = intent.getIntExtra("CLASS_ID", 0);
         timestamps = intent.getStringExtra("TIMESTAMP");
 
-        // Field names and view ids are crossed: save_btn is the view save_btn1 (Save & Send SMS)
-        // and save_btn1 is the view save_btn (plain Save).
-        save_btn = (Button) findViewById(R.id.save_btn1);
-        save_btn1 = (Button) findViewById(R.id.save_btn);
+        save_btn1 = (Button) findViewById(R.id.save_btn1);
+        save_btn = (Button) findViewById(R.id.save_btn);
         save_btn1x = findViewById(R.id.save_btn1x);
         selection = (LinearLayout) findViewById(R.id.selection);
         presentcb1 = (CheckBox) findViewById(R.id.presentcb1);
@@ -210,7 +208,7 @@ public class ActivityGetAttendance extends AppCompatActivity {
 
         send_sms = "0";
 
-        save_btn.setOnClickListener(new View.OnClickListener() {
+        save_btn1.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -261,7 +259,7 @@ public class ActivityGetAttendance extends AppCompatActivity {
             }
         });
 
-        save_btn1.setOnClickListener(new View.OnClickListener() {
+        save_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -538,7 +536,7 @@ public class ActivityGetAttendance extends AppCompatActivity {
                 // The day is marked as already messaged: the SMS button is relabelled and send_sms
                 // is preset to "1".
                 if(sendsms.equals("yes")){
-                    save_btn.setText("SMS Already Send. Click to Save");
+                    save_btn1.setText("SMS Already Send. Click to Save");
                     send_sms = "1";
                 }
 

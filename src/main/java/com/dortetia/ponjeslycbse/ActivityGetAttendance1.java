@@ -111,10 +111,8 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
         // and the class-name lookup.
         this.Class_ids = intent.getIntExtra("CLASS_ID",0);
         this.timestamps = intent.getStringExtra("TIMESTAMP");
-        // The field names and view ids are crossed. save_btn is bound to R.id.save_btn1 and drives
-        // the Save & Send SMS flow. save_btn1 is bound to R.id.save_btn and only saves.
-        this.save_btn = (Button) findViewById(R.id.save_btn1);
-        this.save_btn1 = (Button) findViewById(R.id.save_btn);
+        this.save_btn1 = (Button) findViewById(R.id.save_btn1);
+        this.save_btn = (Button) findViewById(R.id.save_btn);
         this.save_btn1x = (MaterialRippleLayout) findViewById(R.id.save_btn1x);
         this.selection = (LinearLayout) findViewById(R.id.selection);
         this.afternoon_atten = (LinearLayout) findViewById(R.id.afternoon_atten);
@@ -199,7 +197,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
             }
         });
         this.send_sms="0";
-        this.save_btn.setOnClickListener(new View.OnClickListener() {
+        this.save_btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each press sets send_sms before the dialog appears: "0" when the server reports
@@ -244,7 +242,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
             }
         });
 
-        save_btn1.setOnClickListener(new View.OnClickListener() {
+        save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (JsonUtils.isNetworkAvailable(ActivityGetAttendance1.this)) {
@@ -466,7 +464,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                 // When the server says SMS was already sent for this date, send_sms starts at "1".
                 // The SMS button then sets it to "0", so saving does not request another send.
                 if(ActivityGetAttendance1.this.sendsms.equals("yes")) {
-                    ActivityGetAttendance1.this.save_btn.setText("SMS Already Send. Click to Save");
+                    ActivityGetAttendance1.this.save_btn1.setText("SMS Already Send. Click to Save");
                     ActivityGetAttendance1.this.send_sms="1";
                 }
 
