@@ -124,12 +124,10 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
         // actionBar is assigned inside initToolbar, so the title and subtitle can only be set
         // after this call.
         initToolbar();
-        ActionBar supportActionBar = this.actionBar;
-        supportActionBar.setTitle(this.timestamps);
-        supportActionBar.setSubtitle(db.getclassname(this.Class_ids));
-        CommonClass commonClass = new CommonClass(this);
-        this.common = commonClass;
-        if (commonClass.getSession("sending_atten_sms_per").equals("on")) {
+        this.actionBar.setTitle(this.timestamps);
+        this.actionBar.setSubtitle(db.getclassname(this.Class_ids));
+        this.common = new CommonClass(this);
+        if (this.common.getSession("sending_atten_sms_per").equals("on")) {
             this.save_btn1x.setVisibility(View.VISIBLE);
         } else {
             this.save_btn1x.setVisibility(View.GONE);
@@ -147,13 +145,11 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
         }
 
         try {
-            String string = this.timestamps;
             // The date is parsed at local midnight in the device's default time zone, then cut
             // from milliseconds to seconds, so 1700000000000 ms becomes 1700000000. If TIMESTAMP
             // does not match "dd-MM-yyyy", timestamp stays 0 and both the fetch and submit URLs
             // end in "/0".
-            long time = new SimpleDateFormat("dd-MM-yyyy").parse(string).getTime();
-            this.timestamp = time / 1000;
+            this.timestamp = new SimpleDateFormat("dd-MM-yyyy").parse(this.timestamps).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -172,7 +168,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
             this.recyclerView.setVisibility(View.GONE);
             this.selection.setVisibility(View.GONE);
             this.sms_status.setVisibility(View.GONE);
-            Snackbar.make(this.recyclerView, getString(R.string.nonetwork), -1).show();
+            Snackbar.make(this.recyclerView, getString(R.string.nonetwork), Snackbar.LENGTH_SHORT).show();
         }
         this.ReloadHolder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,7 +189,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                 ActivityGetAttendance1.this.recyclerView.setVisibility(View.GONE);
                 ActivityGetAttendance1.this.selection.setVisibility(View.GONE);
                 ActivityGetAttendance1.this.sms_status.setVisibility(View.GONE);
-                Snackbar.make(ActivityGetAttendance1.this.recyclerView, ActivityGetAttendance1.this.getString(R.string.nonetwork), -1).show();
+                Snackbar.make(ActivityGetAttendance1.this.recyclerView, ActivityGetAttendance1.this.getString(R.string.nonetwork), Snackbar.LENGTH_SHORT).show();
             }
         });
         this.send_sms="0";
@@ -213,11 +209,10 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                     builder.setMessage("Do you want to Save & Send SMS?");
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            ActivityGetAttendance1 activityGetAttendance1 = ActivityGetAttendance1.this;
                             // The trailing send_sms segment is the only difference between the two
                             // save paths. For example, class 12, timestamp 1700000000 and send_sms
                             // "1" give SUBMIT_ATTENDANCE_MAN + "12/1700000000/1".
-                            activityGetAttendance1.urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + activityGetAttendance1.Class_ids + "/" + Long.toString(ActivityGetAttendance1.this.timestamp)+ "/" + ActivityGetAttendance1.this.send_sms;
+                            ActivityGetAttendance1.this.urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + ActivityGetAttendance1.this.Class_ids + "/" + Long.toString(ActivityGetAttendance1.this.timestamp)+ "/" + ActivityGetAttendance1.this.send_sms;
                             // The list is rebuilt from the local table filled by Get_Atten rather
                             // than kept from memory, so the submission carries whatever rows the
                             // table holds at this moment.
@@ -238,7 +233,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                     builder.show();
                     return;
                 }
-                Snackbar.make(ActivityGetAttendance1.this.recyclerView, ActivityGetAttendance1.this.getString(R.string.nonetwork), -1).show();
+                Snackbar.make(ActivityGetAttendance1.this.recyclerView, ActivityGetAttendance1.this.getString(R.string.nonetwork), Snackbar.LENGTH_SHORT).show();
             }
         });
 
@@ -251,8 +246,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                     builder.setMessage("Do you want to Save?");
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            ActivityGetAttendance1 activityGetAttendance1 = ActivityGetAttendance1.this;
-                            activityGetAttendance1.urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + activityGetAttendance1.Class_ids + "/" + Long.toString(ActivityGetAttendance1.this.timestamp)+ "/" + "0";
+                            ActivityGetAttendance1.this.urlsms = ConstValue.SUBMIT_ATTENDANCE_MAN + ActivityGetAttendance1.this.Class_ids + "/" + Long.toString(ActivityGetAttendance1.this.timestamp)+ "/" + "0";
                             ActivityGetAttendance1.this.arrayOfAtten = ActivityGetAttendance1.this.db.getallattendance_man();
                             ActivityGetAttendance1.this.mAuthTask1 = new MarksAddTask();
                             ActivityGetAttendance1.this.mAuthTask1.execute((Void) null);
@@ -267,7 +261,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                     builder.show();
                     return;
                 }
-                Snackbar.make(ActivityGetAttendance1.this.recyclerView, ActivityGetAttendance1.this.getString(R.string.nonetwork), -1).show();
+                Snackbar.make(ActivityGetAttendance1.this.recyclerView, ActivityGetAttendance1.this.getString(R.string.nonetwork), Snackbar.LENGTH_SHORT).show();
             }
         });
 
@@ -315,15 +309,14 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     public void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar supportActionBar = getSupportActionBar();
-        this.actionBar = supportActionBar;
-        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
         this.actionBar.setHomeButtonEnabled(true);
     }
 
@@ -382,45 +375,44 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                 map.put("authentication_key", ActivityGetAttendance1.this.authkey);
                 map.put("user_type", ActivityGetAttendance1.this.user_type);
 
-                ActivityGetAttendance1 activityGetAttendance1 = ActivityGetAttendance1.this;
                 // Every request carries the stored auth key and user type as parameters. A null
                 // result from the parser means no usable response and maps to "failed".
-                activityGetAttendance1.jsonObjectDesignPosts = JsonParser.readJsonFromUrl(activityGetAttendance1.url, map);
-                if (activityGetAttendance1.jsonObjectDesignPosts == null) {
+                ActivityGetAttendance1.this.jsonObjectDesignPosts = JsonParser.readJsonFromUrl(ActivityGetAttendance1.this.url, map);
+                if (ActivityGetAttendance1.this.jsonObjectDesignPosts == null) {
                     this.responseString = "failed";
                 } else {
                     // The server status maps to four results. "success" with students stays
                     // "success", "success" with an empty list becomes "nodata", and "keyerror"
                     // passes through. Any other status, an IO error or a missing JSON field
                     // becomes "failed".
-                    this.responseString = activityGetAttendance1.jsonObjectDesignPosts.getString("status");
+                    this.responseString = ActivityGetAttendance1.this.jsonObjectDesignPosts.getString("status");
                     if (this.responseString.equals("success")) {
-                        activityGetAttendance1.smsString = activityGetAttendance1.jsonObjectDesignPosts.getString("sms_active");
-                        activityGetAttendance1.smsString1 = activityGetAttendance1.jsonObjectDesignPosts.getString("sms_absent");
-                        activityGetAttendance1.smsString2 = activityGetAttendance1.jsonObjectDesignPosts.getString("sms_late");
-                        activityGetAttendance1.smsString4 = activityGetAttendance1.jsonObjectDesignPosts.getString("bal_sms");
-                        activityGetAttendance1.sendsms = activityGetAttendance1.jsonObjectDesignPosts.getString("sendsms");
+                        ActivityGetAttendance1.this.smsString = ActivityGetAttendance1.this.jsonObjectDesignPosts.getString("sms_active");
+                        ActivityGetAttendance1.this.smsString1 = ActivityGetAttendance1.this.jsonObjectDesignPosts.getString("sms_absent");
+                        ActivityGetAttendance1.this.smsString2 = ActivityGetAttendance1.this.jsonObjectDesignPosts.getString("sms_late");
+                        ActivityGetAttendance1.this.smsString4 = ActivityGetAttendance1.this.jsonObjectDesignPosts.getString("bal_sms");
+                        ActivityGetAttendance1.this.sendsms = ActivityGetAttendance1.this.jsonObjectDesignPosts.getString("sendsms");
                         // The local table is cleared only when the server returns at least one
                         // student. An empty list keeps the previous rows and reports "nodata"
                         // instead.
-                        int length = activityGetAttendance1.jsonObjectDesignPosts.getJSONArray("studentList").length();
+                        int length = ActivityGetAttendance1.this.jsonObjectDesignPosts.getJSONArray("studentList").length();
                         if (length > 0) {
-                            activityGetAttendance1.db.Deletelist_attendance_man();
-                            activityGetAttendance1.jsonArrayStudentList = activityGetAttendance1.jsonObjectDesignPosts.getJSONArray("studentList");
+                            ActivityGetAttendance1.this.db.Deletelist_attendance_man();
+                            ActivityGetAttendance1.this.jsonArrayStudentList = ActivityGetAttendance1.this.jsonObjectDesignPosts.getJSONArray("studentList");
                             for (int i = 0; i < length; i++) {
                                 Attendance attendance = new Attendance();
-                                JSONObject jSONObject = activityGetAttendance1.jsonArrayStudentList.getJSONObject(i);
-                                attendance.setAttendance_id(jSONObject.getInt("atten_id"));
-                                attendance.setStudent_id(jSONObject.getInt("student_id"));
-                                attendance.setMorning(jSONObject.getInt("atten_status"));
-                                attendance.setName(jSONObject.getString("name"));
-                                attendance.setSex(jSONObject.getString("sex"));
-                                attendance.setHave_image(jSONObject.getInt("have_image"));
+                                JSONObject jsonObject = ActivityGetAttendance1.this.jsonArrayStudentList.getJSONObject(i);
+                                attendance.setAttendance_id(jsonObject.getInt("atten_id"));
+                                attendance.setStudent_id(jsonObject.getInt("student_id"));
+                                attendance.setMorning(jsonObject.getInt("atten_status"));
+                                attendance.setName(jsonObject.getString("name"));
+                                attendance.setSex(jsonObject.getString("sex"));
+                                attendance.setHave_image(jsonObject.getInt("have_image"));
                                 // Rows are appended to arrayOfAtten and inserted into the local
                                 // table one by one. The table is what the save buttons later
                                 // submit.
-                                activityGetAttendance1.arrayOfAtten.add(attendance);
-                                activityGetAttendance1.db.AddAtten2db(attendance);
+                                ActivityGetAttendance1.this.arrayOfAtten.add(attendance);
+                                ActivityGetAttendance1.this.db.AddAtten2db(attendance);
                             }
                         } else {
                             this.responseString = "nodata";
@@ -475,8 +467,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                 ActivityGetAttendance1.this.recyclerView.setVisibility(View.VISIBLE);
                 ActivityGetAttendance1.this.selection.setVisibility(View.VISIBLE);
                 ActivityGetAttendance1.this.sms_status.setVisibility(View.VISIBLE);
-                ActivityGetAttendance1 activityGetAttendance1 = ActivityGetAttendance1.this;
-                activityGetAttendance1.mAdapter = new StudentsAtten1Adapter(activityGetAttendance1.getApplicationContext(), activityGetAttendance1.arrayOfAtten);
+                ActivityGetAttendance1.this.mAdapter = new StudentsAtten1Adapter(ActivityGetAttendance1.this.getApplicationContext(), ActivityGetAttendance1.this.arrayOfAtten);
                 ActivityGetAttendance1.this.recyclerView.setAdapter(ActivityGetAttendance1.this.mAdapter);
             } else  if (str.equals("nodata")) {
                 ActivityGetAttendance1.this.noitem.setText("No Students Found!");
@@ -498,7 +489,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                         // only way out.
                         ActivityGetAttendance1.this.common.setSession(ConstValue.USER_ID, "");
                         Intent intent = new Intent(ActivityGetAttendance1.this, ActivityGetMobile.class);
-                        intent.addFlags(335544320);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         ActivityGetAttendance1.this.startActivity(intent);
                         ActivityGetAttendance1.this.finish();
                     }
@@ -532,24 +523,22 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                 map.put("authentication_key", ActivityGetAttendance1.this.authkey);
                 map.put("user_type", ActivityGetAttendance1.this.user_type);
                 for (int i = 0; i < ActivityGetAttendance1.this.arrayOfAtten.size(); i++) {
-                    Attendance attendance = new Attendance();
-                    Attendance attendance2 = ActivityGetAttendance1.this.arrayOfAtten.get(i);
+                    Attendance attendance = ActivityGetAttendance1.this.arrayOfAtten.get(i);
                     // Each row contributes two form fields keyed by its attendance id. Id 57 with
                     // morning status 2 sends status_57=2 and statusE_57="0". Two rows with the
                     // same id leave only the last values in the map.
-                    map.put("status_" + attendance2.getAttendance_id(), attendance2.getMorning());
-                    map.put("statusE_" + attendance2.getAttendance_id(), "0");
+                    map.put("status_" + attendance.getAttendance_id(), attendance.getMorning());
+                    map.put("statusE_" + attendance.getAttendance_id(), "0");
                 }
-                ActivityGetAttendance1 activityGetAttendance1 = ActivityGetAttendance1.this;
-                activityGetAttendance1.jsonObjectDesignPosts = JsonParser.readJsonFromUrl(activityGetAttendance1.urlsms, map);
-                if (activityGetAttendance1.jsonObjectDesignPosts == null) {
+                ActivityGetAttendance1.this.jsonObjectDesignPosts = JsonParser.readJsonFromUrl(ActivityGetAttendance1.this.urlsms, map);
+                if (ActivityGetAttendance1.this.jsonObjectDesignPosts == null) {
                     this.responseString = "failed";
                 } else {
                     // "message" is required alongside "status". If it is missing, the
                     // JSONException turns the result into "error" even when the status was
                     // "success".
-                    this.responseString = activityGetAttendance1.jsonObjectDesignPosts.getString("status");
-                    activityGetAttendance1.message = activityGetAttendance1.jsonObjectDesignPosts.getString("message");
+                    this.responseString = ActivityGetAttendance1.this.jsonObjectDesignPosts.getString("status");
+                    ActivityGetAttendance1.this.message = ActivityGetAttendance1.this.jsonObjectDesignPosts.getString("message");
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
@@ -591,7 +580,7 @@ public class ActivityGetAttendance1 extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ActivityGetAttendance1.this.common.setSession(ConstValue.USER_ID, "");
                         Intent intent = new Intent(ActivityGetAttendance1.this, ActivityGetMobile.class);
-                        intent.addFlags(335544320);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         ActivityGetAttendance1.this.startActivity(intent);
                         ActivityGetAttendance1.this.finish();
                     }
