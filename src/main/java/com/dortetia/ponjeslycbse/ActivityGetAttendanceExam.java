@@ -406,7 +406,7 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
                 if (jsonObjectDesignPosts == null)
                     responseString = "failed";
                 else {
-                    responseString = (String) jsonObjectDesignPosts.getString("status");
+                    responseString = jsonObjectDesignPosts.getString("status");
                     if (responseString.equals("success")) {
                         smsString = jsonObjectDesignPosts.getString("sms_active");
                         smsString1 = jsonObjectDesignPosts.getString("sms_absent");
@@ -574,7 +574,7 @@ public class ActivityGetAttendanceExam extends AppCompatActivity {
                     responseString = "failed";
                 else {
 
-                    responseString = (String) jsonObjectDesignPosts.getString("status");
+                    responseString = jsonObjectDesignPosts.getString("status");
                     // "message" is required. If it is missing, the JSONException turns the result
                     // into "error".
                     message = jsonObjectDesignPosts.getString("message");

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -187,7 +188,7 @@ public class ActivityNotes_T extends AppCompatActivity implements DatePickerDial
             public void onItemClick(View view, final Notes obj, int position) {
                 final Dialog dialog = new Dialog(ActivityNotes_T.this);
                 dialog.setCancelable(true);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_notes);
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.copyFrom(dialog.getWindow().getAttributes());
@@ -207,10 +208,8 @@ public class ActivityNotes_T extends AppCompatActivity implements DatePickerDial
                 final RelativeLayout image_comment = (RelativeLayout) dialog.findViewById(R.id.bt_images);
                 final RelativeLayout image_photos = (RelativeLayout) dialog.findViewById(R.id.bt_comments);
                 final ImageView image1 = (ImageView) dialog.findViewById(R.id.image_1);
-                String isUrl = obj.getTitle();
-                String replaceTxt1 = isUrl;
 
-                txt_title.setText(obj.getSubject() + ": " + replaceTxt1);
+                txt_title.setText(obj.getSubject() + ": " + obj.getTitle());
                 txt_description.setText(obj.getDescription());
 
                 if (obj.getDescription().isEmpty()) {
