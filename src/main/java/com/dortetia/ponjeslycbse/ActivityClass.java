@@ -77,7 +77,7 @@ public class ActivityClass extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         lyt_not_found = findViewById(R.id.lyt_not_found);
         loading_layout = findViewById(R.id.loading_layout);
         reload_layout = findViewById(R.id.reload_layout);

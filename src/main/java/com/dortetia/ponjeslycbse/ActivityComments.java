@@ -343,7 +343,7 @@ public class ActivityComments extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which){
                         // On an invalid key during loading, every stored preference is wiped
                         // before going back to the mobile-number screen.
-                        SharedPreferences preferences = getSharedPreferences(ConstValue.PREF_NAME, 0);
+                        SharedPreferences preferences = getSharedPreferences(ConstValue.PREF_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.clear();
                         editor.commit();

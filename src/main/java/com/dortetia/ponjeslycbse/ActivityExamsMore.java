@@ -72,7 +72,7 @@ public class ActivityExamsMore extends AppCompatActivity {
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         lyt_not_found = findViewById(R.id.lyt_not_found);
         clickloadmore = findViewById(R.id.clickloadmore);

@@ -376,7 +376,7 @@ public class ActivityGetAttendance extends AppCompatActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(ActivityGetAttendance.this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(ActivityGetAttendance.this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(ActivityGetAttendance.this, LinearLayoutManager.VERTICAL));
     }
 
     public void initToolbar() {

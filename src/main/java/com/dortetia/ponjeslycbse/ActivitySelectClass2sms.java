@@ -82,7 +82,7 @@ public class ActivitySelectClass2sms extends AppCompatActivity
 		RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(recyclerViewLayoutManager);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 		lyt_not_found = (RelativeLayout) findViewById(R.id.lyt_not_found);
 		loading_layout = (RelativeLayout) findViewById(R.id.loading_layout);

@@ -80,7 +80,7 @@ public class ActivityViewMarks extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(ActivityViewMarks.this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(ActivityViewMarks.this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(ActivityViewMarks.this, LinearLayoutManager.VERTICAL));
 
         lyt_not_found = (RelativeLayout) findViewById(R.id.lyt_not_found);
         loading_layout = (RelativeLayout) findViewById(R.id.loading_layout);

@@ -10,11 +10,11 @@ public class CommonClass {
 	Activity ac;
 	public CommonClass(Activity ac) {
 		this.ac = ac;
-		settings = ac.getSharedPreferences(ConstValue.PREF_NAME, 0);
+		settings = ac.getSharedPreferences(ConstValue.PREF_NAME, Context.MODE_PRIVATE);
 
 	}
 	public CommonClass(Context context){
-		settings = context.getSharedPreferences(ConstValue.PREF_NAME, 0);
+		settings = context.getSharedPreferences(ConstValue.PREF_NAME, Context.MODE_PRIVATE);
 	}
 	public void setSession(String session_name, String session_val) {
 		settings.edit().putString(session_name, session_val).commit();
