@@ -16,17 +16,17 @@ import java.util.zip.*;
  * Usage: java AndroidPrep.java key=value ...  (see parse below)
  */
 public class AndroidPrep {
-  static Map<String, String> a = new HashMap<>();
+  static Map<String, String> opts = new HashMap<>();
 
   public static void main(String[] args) throws Exception {
-    for (String s : args) { int i = s.indexOf('='); a.put(s.substring(0, i), s.substring(i + 1)); }
-    Path mainAars = Paths.get(a.get("mainAars")), testAars = Paths.get(a.get("testAars"));
-    Path classes = Paths.get(a.get("classes")), testClasses = Paths.get(a.get("testClasses"));
-    Path gen = Paths.get(a.get("genSrc")), out = Paths.get(a.get("out")), cfgDir = Paths.get(a.get("testConfigDir"));
-    Path manifest = Paths.get(a.get("manifest")).toAbsolutePath(), appRes = Paths.get(a.get("res"));
-    String pkg = a.get("package");
+    for (String s : args) { int i = s.indexOf('='); opts.put(s.substring(0, i), s.substring(i + 1)); }
+    Path mainAars = Paths.get(opts.get("mainAars")), testAars = Paths.get(opts.get("testAars"));
+    Path classes = Paths.get(opts.get("classes")), testClasses = Paths.get(opts.get("testClasses"));
+    Path gen = Paths.get(opts.get("genSrc")), out = Paths.get(opts.get("out")), cfgDir = Paths.get(opts.get("testConfigDir"));
+    Path manifest = Paths.get(opts.get("manifest")).toAbsolutePath(), appRes = Paths.get(opts.get("res"));
+    String pkg = opts.get("package");
 
-    Path unpacked = Paths.get(a.get("unpacked"));
+    Path unpacked = Paths.get(opts.get("unpacked"));
     List<Path> libs = unpackAll(mainAars, unpacked.resolve("main"));
     for (Path d : libs) extractClasses(d, classes);
     for (Path d : unpackAll(testAars, unpacked.resolve("test"))) extractClasses(d, testClasses);
@@ -35,16 +35,16 @@ public class AndroidPrep {
     List<Path> resLibs = libs.stream().filter(d -> Files.isDirectory(d.resolve("res"))).collect(Collectors.toList());
     resLibs.sort(Comparator.comparing((Path d) -> packageOf(d).startsWith("android.support") ? 1 : 0).thenComparing(Path::toString));
 
-    if (Boolean.parseBoolean(a.getOrDefault("sanitize", "false")))
+    if (Boolean.parseBoolean(opts.getOrDefault("sanitize", "false")))
       sanitize(resLibs.stream().map(d -> d.resolve("res")).collect(Collectors.toList()));
 
     Files.createDirectories(gen); Files.createDirectories(out);
-    List<String> cmd = new ArrayList<>(List.of(a.getOrDefault("aapt", "aapt"), "package", "-f", "-m", "--auto-add-overlay",
-        "-M", manifest.toString(), "-I", a.get("frameworkRes"), "-J", gen.toString(),
+    List<String> cmd = new ArrayList<>(List.of(opts.getOrDefault("aapt", "aapt"), "package", "-f", "-m", "--auto-add-overlay",
+        "-M", manifest.toString(), "-I", opts.get("frameworkRes"), "-J", gen.toString(),
         "--output-text-symbols", out.toString(), "-F", out.resolve("resources.ap_").toString()));
     if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(appRes.toString()); }
     for (Path d : resLibs) { cmd.add("-S"); cmd.add(d.resolve("res").toString()); }
-    Path assets = Paths.get(a.getOrDefault("assets", "src/main/assets"));
+    Path assets = Paths.get(opts.getOrDefault("assets", "src/main/assets"));
     if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
     Files.writeString(out.resolve("aapt-command.txt"), String.join(" ", cmd) + "\n");
     Process p = new ProcessBuilder(cmd).inheritIO().start();
