@@ -52,7 +52,7 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.View
         holder.comments.setText("Comments:"+p.getComments());
         int myIntValue = 0;
         // Empty, null or non-numeric comments make parseInt throw. That leaves myIntValue at 0, so
-        // the title stays in the normal typeface.
+        // the comments line stays in the normal typeface.
         try
         {
             String myString = p.getComments();
