@@ -49,11 +49,10 @@ public class JsonParser {
         try {
             conn.getOutputStream().write(data);
             conn.getOutputStream().close();
-        } catch (IOException e) {
+            return readAnswer(conn);
+        } finally {
             conn.disconnect();
-            throw e;
         }
-        return readAnswer(conn);
     }
 
     /**
@@ -72,11 +71,10 @@ public class JsonParser {
             }
             out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
             out.close();
-        } catch (IOException e) {
+            return readAnswer(conn);
+        } finally {
             conn.disconnect();
-            throw e;
         }
-        return readAnswer(conn);
     }
 
     /**
@@ -93,26 +91,14 @@ public class JsonParser {
                 if (type == null) {
                     type = "application/octet-stream";
                 }
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                InputStream in = new FileInputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        bytes.write(buffer, 0, read);
-                    }
-                } finally {
-                    in.close();
-                }
-                writeFilePart(out, "file", filename, type, bytes.toByteArray());
+                writeFilePart(out, "file", filename, type, readAll(new FileInputStream(file)));
             }
             out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
             out.close();
-        } catch (IOException e) {
+            return readAnswer(conn);
+        } finally {
             conn.disconnect();
-            throw e;
         }
-        return readAnswer(conn);
     }
 
     private static HttpURLConnection openMultipart(String url) throws IOException {
@@ -144,25 +130,25 @@ public class JsonParser {
     }
 
     private static JSONObject readAnswer(HttpURLConnection conn) throws IOException, JSONException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            InputStream in = conn.getInputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, read);
-                }
-            } finally {
-                in.close();
-            }
-        } finally {
-            conn.disconnect();
-        }
-        String text = bytes.toString("UTF-8").trim();
+        String text = new String(readAll(conn.getInputStream()), "UTF-8").trim();
         if (text.isEmpty()) {
             return null;
         }
         return new JSONObject(text);
+    }
+
+    /** Reads the stream to its end and closes it, also when a read fails. */
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+        }
+        return bytes.toByteArray();
     }
 }
