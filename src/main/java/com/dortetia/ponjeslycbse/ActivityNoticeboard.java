@@ -273,7 +273,7 @@ public class ActivityNoticeboard extends AppCompatActivity {
                     clickloadmore.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
                     Toasty.error(ActivityNoticeboard.this, getResources().
-                            getString(R.string.nonetwork), 1).show();
+                            getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -288,7 +288,7 @@ public class ActivityNoticeboard extends AppCompatActivity {
                     mAuthTask.execute((Void) null);
                 } else {
                     Toasty.error(ActivityNoticeboard.this, getResources().
-                            getString(R.string.nonetwork), 1).show();
+                            getString(R.string.nonetwork), Toast.LENGTH_LONG).show();
                 }
             }
         });
