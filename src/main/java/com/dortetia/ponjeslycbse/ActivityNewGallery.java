@@ -140,6 +140,14 @@ public class ActivityNewGallery extends AppCompatActivity {
 			finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mAuthTask != null) {
+			mAuthTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	public void initToolbar() {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

@@ -316,6 +316,14 @@ public class ActivityNewNotes extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public void initToolbar()
     {
         Toolbar toolbar =  findViewById(R.id.toolbar);

@@ -691,6 +691,14 @@ public class ActivityNotes extends AppCompatActivity implements DatePickerDialog
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     //***************Initialise Toolbar
     public void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

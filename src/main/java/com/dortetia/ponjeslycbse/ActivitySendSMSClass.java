@@ -248,6 +248,17 @@ public class ActivitySendSMSClass extends AppCompatActivity {
             finish();
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (mAuthTask != null) {
+            mAuthTask.cancel(true);
+        }
+        if (mAuthTasks != null) {
+            mAuthTasks.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -160,6 +160,14 @@ public class ActivitySlideImage extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAuthTasks != null) {
+            mAuthTasks.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,8 +110,13 @@ public abstract class AppTestBase {
     /** Waits until the test's loads are done and their replies have run, then stops the server. */
     @After
     public void stopServer() {
-        waitFor(() -> loads.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        waitForLoads();
         server.stop();
+    }
+
+    /** Waits until the app's loads are done and their replies have run. */
+    protected void waitForLoads() {
+        waitFor(() -> loads.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real background threads). */
@@ -134,10 +140,15 @@ public abstract class AppTestBase {
 
     /** Waits for the activity to start another screen, checks which, and starts it. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextController(from, type).get();
+    }
+
+    /** As next, returning the screen's controller (to close the screen as the system would). */
+    protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         Intent started = started(from);
         assertNotNull(started.getComponent());
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        return Robolectric.buildActivity(type, started).setup();
     }
 
     /** Waits for the screen to start another (a dialog's buttons and ripples click after the main looper runs). */

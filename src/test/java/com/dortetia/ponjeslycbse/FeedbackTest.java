@@ -12,15 +12,18 @@ import android.widget.EditText;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackTest extends AppTestBase {
 
-    private ActivityFeedback feedback() {
+    private ActivityController<ActivityFeedback> feedback() {
         ActivityParent home = login("9000000001", ActivityParent.class);
         waitFor(() -> "Welcome Ravi Kumar".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        return tile(home, R.string.menu_feedback, ActivityFeedback.class);
+        tap(home, R.string.menu_feedback);
+        return nextController(home, ActivityFeedback.class);
     }
 
     private static void send(ActivityFeedback screen, String message) {
@@ -30,7 +33,7 @@ public class FeedbackTest extends AppTestBase {
 
     @Test
     public void aMessageIsSentAndThanked() throws Exception {
-        ActivityFeedback screen = feedback();
+        ActivityFeedback screen = feedback().get();
         AlertDialog sure = alertAfter(() -> send(screen, "Please start a chess club."));
         assertEquals("Are you sure to Send?", shadowOf(sure).getMessage().toString());
         AlertDialog thanks = alertAfter(() -> sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
@@ -47,7 +50,7 @@ public class FeedbackTest extends AppTestBase {
 
     @Test
     public void aShortMessageOrNoNetworkIsRefused() throws Exception {
-        ActivityFeedback screen = feedback();
+        ActivityFeedback screen = feedback().get();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         send(screen, "Too short");
         assertEquals("Please enter the Message!!", ShadowToast.getTextOfLatestToast());
@@ -56,5 +59,20 @@ public class FeedbackTest extends AppTestBase {
         assertEquals(screen.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
         assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, server.data().getJSONArray("feedback").length());
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsClosedShowsNothing() throws Exception {
+        ActivityController<ActivityFeedback> screen = feedback();
+        AlertDialog sure = alertAfter(() -> send(screen.get(), "Please start a chess club."));
+        synchronized (server) {     // the stand-in answers once the screen is gone
+            sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            shadowOf(screen.get()).clickMenuItem(android.R.id.home);
+            screen.pause().stop().destroy();
+        }
+        waitForLoads();
+        assertEquals(1, server.data().getJSONArray("feedback").length());
+        assertEquals(sure, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

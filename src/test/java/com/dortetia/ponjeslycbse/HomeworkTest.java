@@ -17,6 +17,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,23 @@ public class HomeworkTest extends AppTestBase {
         shadowOf(cal).clickMenuItem(R.id.action_reload);
         waitFor(() -> cal.findViewById(R.id.calender_form).isShown());
         assertEquals("Maths: Exercise 2.1 and 2.3", text(cal, R.id.text_view));
+    }
+
+    @Test
+    public void aSaveAnsweredAfterTheEditorIsClosedShowsNothing() throws Exception {
+        ActivityViewHomework_T cal = calendar("V - A", "Maths");
+        cal.findViewById(R.id.edit_button).performClick();
+        ActivityController<ActivityNewHomework> editor = nextController(cal, ActivityNewHomework.class);
+        ((EditText) editor.get().findViewById(R.id.message)).setText("Exercise 5.1, sums 1 to 8");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        synchronized (server) {     // the stand-in answers once the editor is gone
+            editor.get().findViewById(R.id.button1).performClick();
+            shadowOf(editor.get()).clickMenuItem(android.R.id.home);
+            editor.pause().stop().destroy();
+        }
+        waitForLoads();
+        assertEquals("Exercise 5.1, sums 1 to 8", record("homework", "class_id", 1, "sub_id", 2, "date", LocalDate.now()).getString("message"));
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
