@@ -16,6 +16,7 @@ import com.dortetia.ponjeslycbse.utils.ConstValue;
 public class ActivitySplash extends AppCompatActivity {
     CommonClass common;
     AlertDialog dialog;
+    Thread background;
 
     public static final int MY_PERMISSIONS_REQUEST_WRITE_FIELS = 102;
 
@@ -25,8 +26,8 @@ public class ActivitySplash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         common= new CommonClass(this);
         // The wait runs on a background thread so the splash layout can draw. go_next is then
-        // called from that thread.
-        Thread background = new Thread() {
+        // called from that thread, unless onDestroy has interrupted the wait.
+        background = new Thread() {
             public void run() {
 
                 try {
@@ -90,6 +91,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        background.interrupt();
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

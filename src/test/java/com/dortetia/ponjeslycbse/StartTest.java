@@ -1,7 +1,8 @@
 package com.dortetia.ponjeslycbse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,12 +12,23 @@ import com.dortetia.ponjeslycbse.utils.ConstValue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 public class StartTest extends AppTestBase {
     @Test
     public void withNoNumberTheSplashAsksForOne() {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         next(splash, ActivityGetMobile.class);
+    }
+
+    @Test
+    public void theSplashLeftWithinTwoSecondsOpensNothing() throws Exception {
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+        splash.pause().stop().destroy();
+        Thread.sleep(2500);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
@@ -38,7 +50,7 @@ public class StartTest extends AppTestBase {
     private static String route() {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         Intent started = started(splash);
-        assertTrue(splash.isFinishing());
+        waitFor(splash::isFinishing);   // the splash's thread finishes it just after starting the next screen
         return started.getComponent().getClassName();
     }
 }
