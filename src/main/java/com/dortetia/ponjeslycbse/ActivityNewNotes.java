@@ -74,14 +74,13 @@ public class ActivityNewNotes extends AppCompatActivity {
     public static final int REQUEST_IMAGE = 100;
     public static final int REQUEST_FILE = 1;
     /**
-     * 1 means an image upload and 2 means a file upload. It is set when a picker button is tapped,
-     * before any result comes back. So it follows the last button pressed, even if that picker was
-     * cancelled.
+     * 1 means an image upload and 2 means a file upload. It is set when a picker returns a result,
+     * so it follows the last image or file picked; a cancelled picker leaves it as it was.
      */
     private int type = 1;
     /**
-     * 1 blocks submission because the last picked file was over the size limit. Only a file result
-     * changes it; picking an image afterwards leaves it as it was.
+     * 1 blocks submission because the last picked file was over the size limit. Picking an image
+     * afterwards clears it, since the image is then what gets uploaded.
      */
     private int filesizeok = 0;
 
@@ -119,7 +118,6 @@ public class ActivityNewNotes extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (PermissionUtil.isCamPermissionGranted(ActivityNewNotes.this)) {
-                    type = 1;
                     showImagePickerOptions();
                 }
             }
@@ -129,7 +127,6 @@ public class ActivityNewNotes extends AppCompatActivity {
             public void onClick(View v) {
                 // The file picker is behind the same camera-permission check as the image picker.
                 if (PermissionUtil.isCamPermissionGranted(ActivityNewNotes.this)) {
-                    type = 2;
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("*/*");
                     Intent chooser = Intent.createChooser(intent, "Choose a file");
@@ -222,6 +219,8 @@ public class ActivityNewNotes extends AppCompatActivity {
 
         if (requestCode == REQUEST_IMAGE && data != null) {
             if (resultCode == RESULT_OK) {
+                type = 1;
+                filesizeok = 0;
                 imageview.setVisibility(View.VISIBLE);
                 txtfilename.setVisibility(View.GONE);
                 txtfilesize.setVisibility(View.GONE);
@@ -248,6 +247,7 @@ public class ActivityNewNotes extends AppCompatActivity {
         }
         else if (requestCode == REQUEST_FILE && data != null) {
             if (resultCode == RESULT_OK) {
+                type = 2;
                 imageview.setVisibility(View.GONE);
                 txtfilename.setVisibility(View.VISIBLE);
                 Uri uri = data.getData();
@@ -381,8 +381,7 @@ public class ActivityNewNotes extends AppCompatActivity {
                  // and type 2 give ADD_NOTES + "12/5/2".
                  url=ConstValue.ADD_NOTES+Class_ids+"/"+subj_id+"/"+type;
                 // Type 1 sends the compressed bitmap and type 2 sends the picked file. If no
-                // picker ever returned a result, the bitmap or the file fields are still null
-                // here.
+                // image was picked, the bitmap is still null here.
                 if(type==1) {
                    jsonObjectDesignPosts = JsonParser.uploadstudent(url, mapJsonDesignPosts, finalimage);
                 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -117,6 +118,12 @@ public class StaffNotesTest extends AppTestBase {
     public void noteWithAnImageFromTheGalleryIsUploadedAndListed() throws Exception {
         ActivityTeacher home = login(MEENA, ActivityTeacher.class);
         ActivityNewNotes add = newNote(notes(home, "X - A", "Maths"), "Graph paper");
+        // a file over 10 MB is picked first; the photo picked after it is what gets uploaded
+        add.findViewById(R.id.selectfile).performClick();
+        File scan = new File(RuntimeEnvironment.getApplication().getFilesDir(), "scan.pdf");
+        try (RandomAccessFile f = new RandomAccessFile(scan, "rw")) { f.setLength(11 << 20); }
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(scan)));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.txtfilesize).getVisibility());
         add.findViewById(R.id.selectimg).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);   // Choose from gallery
         ShadowActivity.IntentForResult toPicker = shadowOf(add).getNextStartedActivityForResult();
@@ -134,6 +141,8 @@ public class StaffNotesTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(add).receiveResult(toPicker.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(View.VISIBLE, add.findViewById(R.id.imageView_pic).getVisibility());
+        add.findViewById(R.id.selectfile).performClick();   // and a file picker left without a file
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         upload(add);
 
         JSONObject note = record("notes", "title", "Graph paper");
