@@ -490,6 +490,7 @@ public class ActivityNotes_T extends AppCompatActivity implements DatePickerDial
      */
     public class GetNotTask extends AsyncTask<Void, Void, String> {
         String responseString = null;
+        List<Notes> fetched = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -529,10 +530,9 @@ public class ActivityNotes_T extends AppCompatActivity implements DatePickerDial
                                 notitem.setFile_size(jsonObject.getString("file_size"));
                                 notitem.setFile_name(jsonObject.getString("file_name"));
                                 notitem.setComments(jsonObject.getString("comments"));
-                                // Each parsed note is appended to the list the adapter was built
-                                // on, so the rows only show after notifyDataSetChanged in
-                                // onPostExecute.
-                                arrayOfNotes.add(notitem);
+                                // Each parsed note goes to this task's own list, which
+                                // onPostExecute adds to the list the adapter was built on.
+                                fetched.add(notitem);
                             }
                         } else {
                             responseString = "no_data";
@@ -550,10 +550,15 @@ public class ActivityNotes_T extends AppCompatActivity implements DatePickerDial
 
         @Override
         protected void onPostExecute(String success) {
+            // A result from a task that has since been replaced is ignored.
+            if (mAuthTask != this) {
+                return;
+            }
             // The reference is cleared first, so mAuthTask only points to a task while one is
             // running.
             mAuthTask = null;
             if (success.equals("success")) {
+                arrayOfNotes.addAll(fetched);
                 mAdapter.notifyDataSetChanged();
                 // With the list emptied, the empty-state layout replaces the list.
                 if (arrayOfNotes.size() == 0) {
@@ -703,10 +708,14 @@ public class ActivityNotes_T extends AppCompatActivity implements DatePickerDial
                 input.close();
 
             } catch (Exception e) {
+                // A broken download leaves no partial file to be opened later as a whole one.
+                if (file != null) {
+                    file.delete();
+                }
+                return "failed";
             }
 
-            // The result is always null. onPostExecute ignores it and checks for the file on disk
-            // instead.
+            // null means the download ended; onPostExecute then checks for the file on disk.
             return null;
         }
 
@@ -720,7 +729,11 @@ public class ActivityNotes_T extends AppCompatActivity implements DatePickerDial
 
         @Override
         protected void onPostExecute(String file_url) {
-            Toasty.success(ActivityNotes_T.this, "Notes Saved Succesfully in " + getString(R.string.app_name) + " Folder", Toast.LENGTH_SHORT, true).show();
+            if (file_url == null) {
+                Toasty.success(ActivityNotes_T.this, "Notes Saved Succesfully in " + getString(R.string.app_name) + " Folder", Toast.LENGTH_SHORT, true).show();
+            } else {
+                Toasty.error(ActivityNotes_T.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT, true).show();
+            }
 
             if (loadingdialog != null) {
                 loadingdialog.dismiss();
